@@ -7,6 +7,9 @@ import me.brararo.zmusic.ZMusic;
 /**
  * Records disconnect/rejoin timestamps and extends the reload suppression
  * window in {@link ZMusic} around connection switches.
+ * <p>
+ * Static flags shared by network callbacks and delayed checker threads; volatile makes writes
+ * visible across them. A value of -1 means unset.
  */
 public final class ConnectionSwitchGuard {
     /**
@@ -15,11 +18,11 @@ public final class ConnectionSwitchGuard {
     private static final long RELOAD_SUPPRESS_MS = 5000L;
 
     @Getter
-    private static volatile long disconnectAt = -1L;
+    private static volatile long disconnectAt = -1L; // 记录断开连接的时间
     @Getter
     private static volatile boolean awaitingRejoin = false;
     @Getter
-    private static volatile long lastZMusicPacketAt = -1L;
+    private static volatile long lastZMusicPacketAt = -1L; // 记录最后一次收到 ZMusic 协议包的时间
 
     private ConnectionSwitchGuard() {
     }
@@ -33,11 +36,14 @@ public final class ConnectionSwitchGuard {
     }
 
     public static void markJoin() {
+        // disconnectAt is deliberately kept, so clear() is the only reset of all three fields.
         awaitingRejoin = false;
+        // JOIN 后不立即清除 disconnectAt
         // A join only extends the window; max keeps a later deadline that is already set.
         ZMusic.suppressReloadUntil = Math.max(ZMusic.suppressReloadUntil, System.currentTimeMillis() + RELOAD_SUPPRESS_MS);
     }
 
+    // 由 ZMusicChannelReceiver 在收到 ZMusic 协议包后触发
     public static void markPacketReceived() {
         lastZMusicPacketAt = System.currentTimeMillis();
     }
