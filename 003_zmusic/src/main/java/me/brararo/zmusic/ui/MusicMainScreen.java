@@ -47,16 +47,33 @@ public final class MusicMainScreen extends Screen {
     private Button closeButton;
 
     private boolean inRoom = false;
+    // 封面纹理
     private static String lastCoverUrl = null;
+    /**
+     * Static, so a cover loaded once is reused when the screen is reopened instead of being
+     * downloaded again.
+     */
     private static Identifier coverTextureId = null;
     private static boolean coverLoading = false;
     private static String coverStatus = "未加载";
+    // 点击拖动进度条跳转
     private boolean draggingProgress = false;
+    /**
+     * -1 means there is no preview. While dragging, this value replaces the live position in the
+     * time text, bar and lyrics.
+     */
     private long dragPreviewMs = -1L;
     private long lastSeekSendAt = 0L;
+    /**
+     * Minimum gap between non-forced sends in sendSeekWithCooldown.
+     */
     private static final long SEEK_SEND_COOLDOWN_MS = 120L;
+    // 避免每次 tick 重复发起封面加载
     private static String lastTriedCoverUrl = null;
     private static long lastCoverFailAt = 0L;
+    /**
+     * After a failed load, the same URL is retried no sooner than 5000 ms later.
+     */
     private static final long COVER_RETRY_COOLDOWN_MS = 5000L;
 
     public MusicMainScreen() {
@@ -65,6 +82,8 @@ public final class MusicMainScreen extends Screen {
 
     @Override
     protected void init() {
+        // Button order must match buttonRects indices 0–7. In two-row mode, indices 0–3 form the
+        // top row.
         Layout layout = buildLayout();
 
         openSearchButton = addRenderableWidget(Button.builder(Component.literal("点歌"), btn ->
@@ -169,6 +188,7 @@ public final class MusicMainScreen extends Screen {
         }
         if (queueButton != null) {
             queueButton.active = !inRoom;
+            // Refreshed each tick because the queue size can change while the screen is open.
             queueButton.setMessage(buildQueueLabel());
         }
         if (playlistButton != null) {
@@ -232,6 +252,7 @@ public final class MusicMainScreen extends Screen {
         }
 
         ctx.text(this.font, Component.literal(trim(title, layout.infoTextMaxChars)), layout.infoX, layout.infoY, 0xFFFFFFFF, false);
+        // The limit is reduced by 4 to leave room for the "歌手: " prefix.
         ctx.text(this.font, Component.literal("歌手: " + trim(artist, layout.infoTextMaxChars - 4)), layout.infoX, layout.infoY + 18, 0xFFB8C3CC, false);
         ctx.text(this.font, Component.literal("状态: " + (playback == null ? "未播放" : (paused ? "已暂停" : "播放中"))), layout.infoX, layout.infoY + 36, 0xFFD4DEE5, false);
 
@@ -248,6 +269,7 @@ public final class MusicMainScreen extends Screen {
         ctx.outline(layout.lyricX, layout.lyricY, layout.lyricW, layout.lyricH, 0x443A4048);
 
         LyricTimeline timeline = LyricState.getTimeline();
+        // Replaced with an empty timeline, so current/next run the same way with no lyrics.
         if (timeline == null) {
             timeline = LyricTimeline.empty();
         }
@@ -274,15 +296,19 @@ public final class MusicMainScreen extends Screen {
     }
 
     private void drawProgressBar(GuiGraphicsExtractor ctx, int x, int y, int w, int h, long now, long total, int mouseX, int mouseY) {
+        // The hover area reaches 2 px above and below the bar.
         boolean hover = isInRect(mouseX, mouseY, x, y - 2, w, h + 4);
         ctx.fill(x, y, x + w, y + h, hover ? 0x664A5560 : 0x553A4048);
         if (total > 0L) {
             // The ratio is clamped to 0..1, so a position past the duration draws a full bar.
             // Nothing is filled and no knob is drawn while the total is 0 or less.
+            // Example: now 90000, total 180000 gives 0.5, and with w 200 gives fillW 100.
             float progress = Math.max(0F, Math.min(1F, (float) now / (float) total));
             int fillW = Math.max(0, Math.min(w, (int) (w * progress)));
             ctx.fill(x, y, x + fillW, y + h, 0xFF0BF45D);
             int knobX = x + fillW;
+            // The knob is 2 px wide, centred on the fill edge, and sticks out 2 px above and below
+            // the bar.
             ctx.fill(knobX - 1, y - 2, knobX + 1, y + h + 2, 0xFFFFFFFF);
         }
         ctx.outline(x, y, w, h, hover ? 0xFF96E9AF : 0x663A4048);
@@ -291,6 +317,8 @@ public final class MusicMainScreen extends Screen {
     private void drawCover(GuiGraphicsExtractor ctx, int x, int y, int w, int h) {
         ctx.fill(x, y, x + w, y + h, 0xFF20242B);
         if (coverTextureId != null) {
+            // Passing w and h as the texture size maps the whole image onto the w×h box, whatever
+            // its pixel size.
             ctx.blit(RenderPipelines.GUI_TEXTURED, coverTextureId, x, y, 0, 0, w, h, w, h);
             ctx.outline(x, y, w, h, 0x663A4048);
         } else {
@@ -330,6 +358,8 @@ public final class MusicMainScreen extends Screen {
             return;
         }
 
+        // Set before the worker starts, so the next tick's call returns at the "still loading"
+        // check instead of starting a second download.
         coverLoading = true;
         coverStatus = "加载中";
         lastTriedCoverUrl = url;
@@ -349,6 +379,7 @@ public final class MusicMainScreen extends Screen {
                 connection.setRequestProperty("User-Agent", "Mozilla/5.0");
                 connection.connect();
 
+                // Any non-2xx status is a failure and starts the retry cooldown.
                 int code = connection.getResponseCode();
                 if (code < 200 || code >= 300) {
                     coverStatus = "HTTP " + code;
@@ -358,6 +389,8 @@ public final class MusicMainScreen extends Screen {
                 }
 
                 try (InputStream in = connection.getInputStream()) {
+                    // ImageIO.read returns null when no installed reader recognises the format.
+                    // That case counts as a failure with its own status.
                     BufferedImage buffered = ImageIO.read(in);
                     if (buffered == null) {
                         coverStatus = "图片解析失败";
@@ -377,6 +410,9 @@ public final class MusicMainScreen extends Screen {
                     // fields it updates are the ones drawCover reads on that thread.
                     client.execute(() -> {
                         try {
+                            // The previous cover is released before the new one is registered. If
+                            // the new id equals the old one, the same id is simply registered
+                            // again.
                             if (coverTextureId != null) {
                                 client.getTextureManager().release(coverTextureId);
                             }
@@ -388,16 +424,19 @@ public final class MusicMainScreen extends Screen {
                             lastCoverUrl = url;
                             coverStatus = "已加载";
                             lastCoverFailAt = 0L;
-                            coverLoading = false;
                         } catch (Exception e) {
                             e.printStackTrace();
                             coverStatus = "纹理注册失败: " + e.getClass().getSimpleName();
                             lastCoverFailAt = System.currentTimeMillis();
-                            coverLoading = false;
                             try {
                                 image.close();
                             } catch (Exception ignored) {
                             }
+                        } finally {
+                            // coverLoading clears only after the client-thread step finishes.
+                            // Until then, tryLoadCoverAsync will not start another load for this
+                            // URL.
+                            coverLoading = false;
                         }
                     });
                 }
@@ -406,6 +445,8 @@ public final class MusicMainScreen extends Screen {
                 coverLoading = false;
                 lastCoverFailAt = System.currentTimeMillis();
             } finally {
+                // Runs on every path. The queued client task holds only the decoded image, not the
+                // connection.
                 if (connection != null) {
                     connection.disconnect();
                 }
@@ -433,6 +474,7 @@ public final class MusicMainScreen extends Screen {
     private static NativeImage toNativeImage(BufferedImage buffered) {
         int width = buffered.getWidth();
         int height = buffered.getHeight();
+        // 逐像素复制 BufferedImage 的 ARGB 值
         NativeImage image = new NativeImage(NativeImage.Format.RGBA, width, height, false);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
@@ -453,6 +495,8 @@ public final class MusicMainScreen extends Screen {
             // known positive duration, otherwise the click falls through to the widgets.
             if (playback != null && duration > 0L && isInRect(click.x(), click.y(), layout.barX, layout.barY - 4, layout.barW, layout.barH + 8)) {
                 draggingProgress = true;
+                // Setting the preview on press means a click without movement still seeks to that
+                // point on release.
                 dragPreviewMs = calcSeekMs(click.x(), layout.barX, layout.barW, duration);
                 return true;
             }
@@ -518,6 +562,10 @@ public final class MusicMainScreen extends Screen {
         return (long) (durationMs * ratio);
     }
 
+    /**
+     * Metadata duration wins when positive. Otherwise the playback duration is used, with
+     * negatives clamped to 0.
+     */
     private long getCurrentDurationMs() {
         TrackMetaModel meta = currentMeta();
         if (meta != null && meta.durationMs > 0L) {
@@ -675,6 +723,7 @@ public final class MusicMainScreen extends Screen {
 
         // The cover is a square of 40 to 96 px, bounded by a fifth of the content width and half
         // of the content height.
+        // Example: contentW 584 and contentH 300 give min(116, 150) = 116, which is capped to 96.
         int coverSize = Math.min(96, Math.max(40, Math.min(contentW / 5, contentH / 2)));
         int coverX = contentX + 6;
         int coverY = contentY + 22;
@@ -682,6 +731,7 @@ public final class MusicMainScreen extends Screen {
         int infoX = coverX + coverSize + 8;
         int infoY = contentY + 22;
         int infoAreaW = (contentX + contentW - 8) - infoX;
+        // Assumes about 7 px per character, with at least 12 characters.
         int infoTextMaxChars = Math.max(12, infoAreaW / 7);
 
         // The gap from the info text to the progress bar grows with the content height but stays

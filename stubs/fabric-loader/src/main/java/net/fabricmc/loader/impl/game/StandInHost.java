@@ -1,0 +1,144 @@
+package net.fabricmc.loader.impl.game;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.ByteBuffer;
+import java.nio.IntBuffer;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HexFormat;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.lwjgl.openal.AL;
+import org.lwjgl.openal.ALC;
+import org.lwjgl.openal.ALC10;
+import org.lwjgl.openal.ALCCapabilities;
+
+/**
+ * Stand-in of the game's client loop: the part that names no Minecraft type, shared by the
+ * launchers of both Minecraft stand-ins. It opens the sound device, runs 20 ticks a second,
+ * reads the player's input as lines, prints each frame the mod sends to the server and the text
+ * drawn whenever it changes. Not part of the game.
+ * <p>
+ * Input lines: {@code key <code>} (GLFW key code, e.g. 85 = U, 89 = Y, 297 = F8, 256 = Esc,
+ * 257 = Enter, 259 = Backspace), {@code click <x> <y>}, {@code type <text>},
+ * {@code frame <hex>} (a server frame on zmusic:channel), {@code wait <ms>}, {@code join},
+ * {@code leave}, {@code quit}. The end of the input quits too.
+ */
+public abstract class StandInHost {
+    /**
+     * The stand-in server's side: every frame the mod sent, in order.
+     */
+    public static final List<Frame> OUTBOX = Collections.synchronizedList(new ArrayList<>());
+
+    private static boolean soundOpen;
+
+    public record Frame(String channel, byte[] data) {
+        @Override
+        public String toString() {
+            return channel + " " + HexFormat.of().formatHex(data);
+        }
+    }
+
+    /** One client tick: queued tasks, tick events, keys and the open screen. */
+    public abstract void tick();
+
+    /** Draws one frame (screen, then HUD) and returns the text drawn, one "x,y text" a line. */
+    public abstract List<String> render();
+
+    public abstract void pressKey(int keyCode);
+
+    public abstract void click(double x, double y);
+
+    public abstract void type(String text);
+
+    /** Delivers a server frame on zmusic:channel to the registered receiver. */
+    public abstract void receive(byte[] frame);
+
+    /** Fires the connection events of joining a server. */
+    public abstract void join();
+
+    /** Fires the connection events of leaving a server. */
+    public abstract void leave();
+
+    /**
+     * What the game's sound engine does at start: opens the default OpenAL device and makes a
+     * context current for the whole process. With ALSOFT_DRIVERS=null OpenAL Soft plays into
+     * nothing; with ALSOFT_CONF naming a wave-driver config it writes a WAV file.
+     */
+    public static synchronized void openSoundDevice() {
+        if (soundOpen) {
+            return;
+        }
+        long device = ALC10.alcOpenDevice((ByteBuffer) null);
+        if (device == 0L) {
+            throw new IllegalStateException("no OpenAL device");
+        }
+        ALCCapabilities caps = ALC.createCapabilities(device);
+        long context = ALC10.alcCreateContext(device, (IntBuffer) null);
+        ALC10.alcMakeContextCurrent(context);
+        AL.createCapabilities(caps);
+        soundOpen = true;
+    }
+
+    /**
+     * The client loop: input lines are read on their own thread and carried out between ticks;
+     * a wait holds back the lines after it while the game goes on ticking.
+     */
+    public void run(BufferedReader input, PrintStream out) throws InterruptedException {
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try {
+                for (String line; (line = input.readLine()) != null; ) {
+                    lines.add(line.strip());
+                }
+            } catch (IOException ignored) {
+            }
+            lines.add("quit");
+        }, "StandIn-Input");
+        reader.setDaemon(true);
+        reader.start();
+
+        long waitUntil = 0L;
+        int printed = 0;
+        List<String> shown = List.of();
+        while (true) {
+            long start = System.currentTimeMillis();
+            while (start >= waitUntil && !lines.isEmpty()) {
+                String line = lines.take();
+                String arg = line.contains(" ") ? line.substring(line.indexOf(' ') + 1) : "";
+                switch (line.split(" ")[0]) {
+                    case "key" -> pressKey(Integer.parseInt(arg.strip()));
+                    case "click" -> click(Double.parseDouble(arg.split(" ")[0]), Double.parseDouble(arg.split(" ")[1]));
+                    case "type" -> type(arg);
+                    case "frame" -> receive(HexFormat.of().parseHex(arg.replace(" ", "")));
+                    case "wait" -> waitUntil = start + Long.parseLong(arg.strip());
+                    case "join" -> join();
+                    case "leave" -> leave();
+                    case "quit" -> {
+                        return;
+                    }
+                    default -> {
+                        if (!line.isEmpty()) {
+                            out.println("? " + line);
+                        }
+                    }
+                }
+            }
+            tick();
+            while (printed < OUTBOX.size()) {
+                out.println("send " + OUTBOX.get(printed++));
+            }
+            List<String> drawn = render();
+            if (!drawn.equals(shown)) {
+                shown = drawn;
+                out.println("--- drawn ---");
+                drawn.forEach(out::println);
+            }
+            Thread.sleep(Math.max(0L, 50L - (System.currentTimeMillis() - start)));
+        }
+    }
+}
