@@ -43,10 +43,21 @@ public abstract class StandInHost {
         }
     }
 
+    /**
+     * The game's start, done once a JVM: creates the client, runs the mods' entrypoints through
+     * the loader and opens the sound device.
+     */
+    public abstract void start();
+
     /** One client tick: queued tasks, tick events, keys and the open screen. */
     public abstract void tick();
 
-    /** Draws one frame (screen, then HUD) and returns the text drawn, one "x,y text" a line. */
+    /**
+     * Draws one frame (the HUD elements, then the open screen) and returns what it shows: first a
+     * line a widget of the open screen ({@code button x y w h label}, with {@code (inactive)}
+     * at the end when inactive, or {@code edit x y w h value}), then a line a text drawn
+     * ({@code text x y string}).
+     */
     public abstract List<String> render();
 
     public abstract void pressKey(int keyCode);

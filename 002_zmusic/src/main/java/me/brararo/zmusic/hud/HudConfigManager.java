@@ -1,0 +1,100 @@
+package me.brararo.zmusic.hud;
+
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import lombok.extern.log4j.Log4j2;
+
+import net.fabricmc.loader.api.FabricLoader;
+
+/**
+ * Holds the live HUD config and keeps it in {@code <config dir>/zmusic_hud.json}.
+ */
+@Log4j2
+public final class HudConfigManager{
+    
+    private static final String FILE_NAME="zmusic_hud.json";
+    private static final Gson GSON=new GsonBuilder().setPrettyPrinting().create();
+    
+    /** Read every frame by the HUD; never null. */
+    private static volatile HudConfig config=HudConfig.defaults();
+    
+    private HudConfigManager(){}
+    
+    /**
+     * Reads the file. A missing or broken file gives the defaults; fields missing from the file
+     * keep their default values.
+     */
+    public static void load(){
+        HudConfig loaded=null;
+        try{
+            Path file=file();
+            if(Files.isRegularFile(file)){
+                try(Reader reader=Files.newBufferedReader(file,StandardCharsets.UTF_8)){
+                    loaded=GSON.fromJson(reader,HudConfig.class);
+                }
+            }
+        }catch(Exception e){
+            // 文件损坏或无法读取时使用默认配置
+            log.warn("[点歌姬] HUD 配置读取失败，使用默认配置: {}",e.toString());
+            loaded=null;
+        }
+        config=loaded==null?HudConfig.defaults():sanitize(loaded);
+    }
+    
+    public static HudConfig get(){
+        return config;
+    }
+    
+    /**
+     * Replaces the live config; callers pass a fresh copy. Null resets to the defaults.
+     */
+    public static void set(HudConfig cfg){
+        config=cfg==null?HudConfig.defaults():sanitize(cfg);
+    }
+    
+    /**
+     * Writes the live config. It goes to a temporary file first and is then moved over the old
+     * one, so a failed write leaves the previous file whole.
+     */
+    public static void save(){
+        try{
+            Path file=file();
+            Path dir=file.getParent();
+            if(dir!=null){
+                Files.createDirectories(dir);
+            }
+            Path tmp=file.resolveSibling(FILE_NAME+".tmp");
+            try(Writer writer=Files.newBufferedWriter(tmp,StandardCharsets.UTF_8)){
+                GSON.toJson(config,writer);
+            }
+            Files.move(tmp,file,StandardCopyOption.REPLACE_EXISTING);
+        }catch(Exception e){
+            log.warn("[点歌姬] HUD 配置保存失败: {}",e.toString());
+        }
+    }
+    
+    private static Path file(){
+        return FabricLoader.getInstance().getConfigDir().resolve(FILE_NAME);
+    }
+    
+    /**
+     * Gson sets an enum to null for an unknown or null value; the HUD needs both aligns.
+     */
+    private static HudConfig sanitize(HudConfig cfg){
+        if(cfg.titleAlign==null){
+            cfg.titleAlign=HudAlign.LEFT;
+        }
+        if(cfg.lyricAlign==null){
+            cfg.lyricAlign=HudAlign.LEFT;
+        }
+        return cfg;
+    }
+}
