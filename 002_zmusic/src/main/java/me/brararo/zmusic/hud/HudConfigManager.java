@@ -1,11 +1,9 @@
 package me.brararo.zmusic.hud;
 
 import java.io.Reader;
-import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -46,7 +44,7 @@ public final class HudConfigManager{
             log.warn("[点歌姬] HUD 配置读取失败，使用默认配置: {}",e.toString());
             loaded=null;
         }
-        config=loaded==null?HudConfig.defaults():sanitize(loaded);
+        config=loaded==null?HudConfig.defaults():loaded;
     }
     
     public static HudConfig get(){
@@ -54,28 +52,20 @@ public final class HudConfigManager{
     }
     
     /**
-     * Replaces the live config; callers pass a fresh copy. Null resets to the defaults.
+     * Replaces the live config; callers pass a fresh copy.
      */
     public static void set(HudConfig cfg){
-        config=cfg==null?HudConfig.defaults():sanitize(cfg);
+        config=cfg;
     }
     
     /**
-     * Writes the live config. It goes to a temporary file first and is then moved over the old
-     * one, so a failed write leaves the previous file whole.
+     * Writes the live config, creating the config folder if needed.
      */
     public static void save(){
         try{
             Path file=file();
-            Path dir=file.getParent();
-            if(dir!=null){
-                Files.createDirectories(dir);
-            }
-            Path tmp=file.resolveSibling(FILE_NAME+".tmp");
-            try(Writer writer=Files.newBufferedWriter(tmp,StandardCharsets.UTF_8)){
-                GSON.toJson(config,writer);
-            }
-            Files.move(tmp,file,StandardCopyOption.REPLACE_EXISTING);
+            Files.createDirectories(file.getParent());
+            Files.writeString(file,GSON.toJson(config),StandardCharsets.UTF_8);
         }catch(Exception e){
             log.warn("[点歌姬] HUD 配置保存失败: {}",e.toString());
         }
@@ -84,17 +74,5 @@ public final class HudConfigManager{
     private static Path file(){
         return FabricLoader.getInstance().getConfigDir().resolve(FILE_NAME);
     }
-    
-    /**
-     * Gson sets an enum to null for an unknown or null value; the HUD needs both aligns.
-     */
-    private static HudConfig sanitize(HudConfig cfg){
-        if(cfg.titleAlign==null){
-            cfg.titleAlign=HudAlign.LEFT;
-        }
-        if(cfg.lyricAlign==null){
-            cfg.lyricAlign=HudAlign.LEFT;
-        }
-        return cfg;
-    }
+
 }

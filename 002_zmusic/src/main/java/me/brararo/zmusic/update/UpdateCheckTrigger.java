@@ -11,6 +11,9 @@ import net.fabricmc.loader.api.FabricLoader;
 public final class UpdateCheckTrigger {
     private static final String MODRINTH_SLUG = "zmusic";
     private static final String LOADER = "fabric";
+    /** The running game's version, so each build asks for the versions made for its game. */
+    private static final String GAME_VERSION = FabricLoader.getInstance().getModContainer("minecraft")
+        .map(c -> c.getMetadata().getVersion().getFriendlyString()).orElse(null);
     private static final String USER_AGENT = "SampleAuthor/ZMusic (Minecraft Fabric update checker; https://modrinth.com/mod/zmusic)";
 
     private static final String MOD_ID = "cmusic";
@@ -51,10 +54,7 @@ public final class UpdateCheckTrigger {
                 return;
             }
 
-            // The running game's version, so each build asks for the versions made for its game.
-            String gameVersion = FabricLoader.getInstance().getModContainer("minecraft")
-                .map(c -> c.getMetadata().getVersion().getFriendlyString()).orElse(null);
-            ModrinthUpdateChecker.Result result = ModrinthUpdateChecker.check(MODRINTH_SLUG, LOADER, gameVersion, USER_AGENT);
+            ModrinthUpdateChecker.Result result = ModrinthUpdateChecker.check(MODRINTH_SLUG, LOADER, GAME_VERSION, USER_AGENT);
             if (!result.ok || result.latestVersion == null) {
                 System.out.println("[点歌姬] 更新检查失败: " + result.error);
                 return;
