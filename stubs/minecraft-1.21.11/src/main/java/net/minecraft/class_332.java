@@ -6,15 +6,17 @@ import java.util.Collections;
 import java.util.List;
 
 import org.joml.Matrix3x2fStack;
+import org.joml.Vector2f;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 /**
- * Records each text it is asked to draw, with the position it is asked to draw it at, so a run
- * can read what a screen or the HUD shows. Every other drawing call does nothing.
+ * Records each text it is asked to draw, at its position on the screen (the pose applied), so a
+ * run can read what a screen or the HUD shows. Every other drawing call does nothing, tooltips
+ * included.
  */
 public class class_332 {
-    /** Stand-in only: one text drawn, at the position given (before the pose). */
+    /** Stand-in only: one text drawn, at its position on the screen. */
     public record DrawnText(int x, int y, String text) {
         @Override
         public String toString() {
@@ -35,7 +37,8 @@ public class class_332 {
     }
 
     private void record(int x, int y, String text) {
-        this.texts.add(new DrawnText(x, y, text));
+        Vector2f at = this.pose.transformPosition(x, y, new Vector2f());
+        this.texts.add(new DrawnText(Math.round(at.x), Math.round(at.y), text));
     }
 
     /** fill */
@@ -70,11 +73,8 @@ public class class_332 {
         method_51439(font, text, centerX - font.width(text) / 2, y, argb, true);
     }
 
-    /** setComponentTooltipForNextFrame: each line recorded, one line height (plus 1) apart. */
+    /** setComponentTooltipForNextFrame */
     public void method_51434(class_327 font, List<class_2561> lines, int x, int y) {
-        for (int i = 0; i < lines.size(); i++) {
-            record(x, y + i * (font.field_2000 + 1), lines.get(i).getString());
-        }
     }
 
     /** pose */

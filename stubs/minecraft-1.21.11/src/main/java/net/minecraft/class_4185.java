@@ -22,16 +22,6 @@ public class class_4185 extends class_339 {
         this.onPress.onPress(this);
     }
 
-    /** Stand-in only: Enter or Space on the focused button presses it, as in the game. */
-    @Override
-    public boolean keyPressed(int keyCode) {
-        if (this.field_22763 && (keyCode == 257 || keyCode == 32 || keyCode == 335)) {
-            this.onPress.onPress(this);
-            return true;
-        }
-        return false;
-    }
-
     @Override
     public String describe() {
         return "button " + x() + " " + y() + " " + width() + " " + height() + " " + message().getString()
