@@ -31,7 +31,8 @@ import net.minecraft.class_9779;
 
 /**
  * The 1.21.11 half of the stand-in host: what the shared loop in {@link StandInHost} does, done
- * on the intermediary-named client. One client a JVM; the mouse is where the last click was.
+ * on the intermediary-named client, the same as the 26.1 launcher. One client a JVM; the mouse is
+ * where the last click was. Each frame draws the HUD elements, then the open screen.
  */
 public class Main extends StandInHost {
     private static final class_2960 CHANNEL = class_2960.method_60655("zmusic", "channel");
@@ -85,11 +86,8 @@ public class Main extends StandInHost {
     @Override
     public List<String> render() {
         class_332 context = new class_332();
-        // The game draws its HUD only in a world.
-        if (client.field_1724 != null) {
-            for (HudElement element : HudElementRegistry.elements()) {
-                element.render(context, DELTA_TRACKER);
-            }
+        for (HudElement element : HudElementRegistry.elements()) {
+            element.render(context, DELTA_TRACKER);
         }
         List<String> lines = new ArrayList<>();
         class_437 screen = client.field_1755;
@@ -147,24 +145,17 @@ public class Main extends StandInHost {
 
     @Override
     public void join() {
-        if (connection != null) {
-            return;
-        }
         connection = new class_634();
         client.field_1724 = new class_746();
-        ClientPlayConnectionEvents.JOIN.fire(listener -> listener.onPlayReady(connection, SENDER, client));
+        class_634 joined = connection;
+        ClientPlayConnectionEvents.JOIN.fire(listener -> listener.onPlayReady(joined, SENDER, client));
     }
 
     @Override
     public void leave() {
-        if (connection == null) {
-            return;
-        }
-        class_634 left = connection;
+        class_634 left = connection != null ? connection : new class_634();
         ClientPlayConnectionEvents.DISCONNECT.fire(listener -> listener.onPlayDisconnect(left, client));
         connection = null;
         client.field_1724 = null;
-        // Leaving a server replaces whatever screen was open.
-        client.method_1507(null);
     }
 }
