@@ -15,10 +15,15 @@ import com.sun.net.httpserver.HttpServer;
 import me.brararo.zmusic.support.Game;
 import me.brararo.zmusic.sync.ToastState;
 
+import net.fabricmc.loader.api.FabricLoader;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+/**
+ * Runs in both builds: the update check the start schedules, and the rules it rests on.
+ */
 class UpdateCheckTest {
     private static HttpServer server;
     private static volatile String query;
@@ -45,7 +50,9 @@ class UpdateCheckTest {
         Game.start();
         Game.until(() -> ToastState.findLatestByCategory("zmusic:update", 0L) != null, 15_000);
         assertTrue(ToastState.findLatestByCategory("zmusic:update", 0L).message.contains("4.0.10"));
-        assertEquals(Set.of("loaders=[\"fabric\"]", "game_versions=[\"26.1\"]"), Set.of(query.split("&")));
+        // Each build asks for the running game's version: 26.1 or 1.21.11, as its stand-in says.
+        String game = FabricLoader.getInstance().getModContainer("minecraft").orElseThrow().getMetadata().getVersion().getFriendlyString();
+        assertEquals(Set.of("loaders=[\"fabric\"]", "game_versions=[\"" + game + "\"]"), Set.of(query.split("&")));
     }
 
     @Test
