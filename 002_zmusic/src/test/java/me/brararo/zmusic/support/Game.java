@@ -56,10 +56,15 @@ public final class Game {
 
     /** Clicks the middle of the open screen's button or edit box whose line ends with the label. */
     public static void click(String label) {
+        click(label, 0);
+    }
+
+    /** Clicks the nth (from 0) of the widgets whose line ends with the label. */
+    public static void click(String label, int nth) {
         for (String line : host.render()) {
             String[] part = line.split(" ", 6);
             if ((part[0].equals("button") || part[0].equals("edit")) && part.length == 6
-                    && (part[5].equals(label) || part[5].equals(label + " (inactive)"))) {
+                    && (part[5].equals(label) || part[5].equals(label + " (inactive)")) && nth-- == 0) {
                 host.click(Integer.parseInt(part[1]) + Integer.parseInt(part[3]) / 2.0,
                         Integer.parseInt(part[2]) + Integer.parseInt(part[4]) / 2.0);
                 host.tick();
@@ -67,6 +72,16 @@ public final class Game {
             }
         }
         throw new AssertionError("no widget " + label + " in:\n" + String.join("\n", host.render()));
+    }
+
+    public static void leave() {
+        host.leave();
+        host.tick();
+    }
+
+    public static void join() {
+        host.join();
+        host.tick();
     }
 
     public static void type(String text) {

@@ -1,0 +1,50 @@
+package me.brararo.zmusic.jobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import me.brararo.zmusic.support.Frame;
+import me.brararo.zmusic.support.Game;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 2: key U opens the main screen, whose buttons act on direct playback or on the room. */
+class MainScreenTest {
+    private static byte[] pausedPlayback(String roomId) {
+        return Frame.op(1).s(roomId).l(7).s("http://127.0.0.1:9/a.mp3").bool(true)
+                .l(1000).l(60000).l(System.currentTimeMillis()).l(1).bytes();
+    }
+
+    @Test
+    void buttonsSendDirectOrRoomActionsAndOpenScreens() {
+        Game.start();
+        Game.until(() -> Game.sent().contains("__sync__|REQUEST_SYNC|0|null"), 3000);
+        Game.key(85);
+        assertTrue(Game.shown().contains("暂停 (inactive)"), Game.shown());
+
+        Game.receive(pausedPlayback("__direct__"));
+        Game.receive(Frame.op(9).b(0).i(0).i(1).s("晴天").s("周杰伦").s(null).bytes());
+        Game.click("继续");
+        Game.click("下一首");
+        Game.click("停止");
+        assertEquals(List.of("__direct__|DIRECT_TOGGLE_PAUSE|0|null",
+                "__direct__|DIRECT_PLAYLIST_NEXT|0|null", "__direct__|DIRECT_STOP|0|null"), Game.sent());
+
+        Game.click("队列(1)");
+        assertTrue(Game.shown().contains("清空队列"), Game.shown());
+        Game.key(256);
+        Game.click("歌单");
+        assertTrue(Game.shown().contains("点歌姬歌单库"), Game.shown());
+        Game.click("返回");
+
+        Game.receive(Frame.op(2).s("r1").s("一号房").s("阿明").bool(false).i(0).i(0).bytes());
+        Game.receive(pausedPlayback("r1"));
+        Game.sent();
+        Game.click("继续");
+        Game.click("下一首");
+        Game.click("离开歌房");
+        assertEquals(List.of("r1|TOGGLE_PAUSE|0|null", "r1|NEXT_TRACK|0|null", "r1|LEAVE_ROOM|0|null"), Game.sent());
+    }
+}
