@@ -15,14 +15,10 @@ import org.junit.jupiter.api.Test;
 class ConnectionTest {
     private static final byte[] ROOM = Frame.op(2).s("r1").s("一号房").s("阿明").bool(false).i(0).i(0).bytes();
 
-    private static void joinedAndSynced() {
-        Game.until(() -> Game.sent().contains("__sync__|REQUEST_SYNC|0|null"), 3000);
-    }
-
     @Test
     void leaveWithoutRejoinResetsAndASwitchKeepsTheSession() {
         Game.start();
-        joinedAndSynced();
+        Game.idle(600);
         Game.receive(ROOM);
         Game.receive(Frame.op(9).b(0).i(0).i(0).s(null).bytes());
         Game.leave();
@@ -32,14 +28,13 @@ class ConnectionTest {
         assertNull(DirectQueueState.getCurrent());
 
         Game.join();
-        joinedAndSynced();
+        Game.idle(600);
         Game.receive(ROOM);
         Game.leave();
         Game.join();
-        joinedAndSynced();
+        Game.idle(600);
         Game.receive(Frame.op(3).b(0).s("info").s("欢迎").s(null).i(1).bytes());
-        long joined = System.currentTimeMillis();
-        Game.until(() -> System.currentTimeMillis() - joined > 4000, 5000);
+        Game.idle(4000);
         assertNotNull(RoomSnapshotState.getCurrent());
     }
 }

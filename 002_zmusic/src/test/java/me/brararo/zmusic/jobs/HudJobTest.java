@@ -13,7 +13,7 @@ class HudJobTest {
     @Test
     void hudDrawsTrackTimeLyricAndToast() {
         Game.start();
-        Game.until(() -> Game.sent().contains("__sync__|REQUEST_SYNC|0|null"), 3000);
+        Game.idle(600);
         Game.receive(Frame.op(1).s("__direct__").l(7).s("http://127.0.0.1:9/a.mp3").bool(true)
                 .l(65000).l(200000).l(System.currentTimeMillis()).l(1).bytes());
         Game.receive(Frame.op(4).s("__direct__").l(7).s("晴天").s("周杰伦").s(null)

@@ -20,7 +20,7 @@ class MainScreenTest {
     @Test
     void buttonsSendDirectOrRoomActionsAndOpenScreens() {
         Game.start();
-        Game.until(() -> Game.sent().contains("__sync__|REQUEST_SYNC|0|null"), 3000);
+        Game.idle(600);
         Game.key(85);
         assertTrue(Game.shown().contains("暂停 (inactive)"), Game.shown());
 

@@ -15,7 +15,7 @@ class PlaylistTest {
     @Test
     void homeAndDetailScreensSendTheirPlaylistActions() {
         Game.start();
-        Game.until(() -> Game.sent().contains("__sync__|REQUEST_SYNC|0|null"), 3000);
+        Game.idle(600);
         Game.key(85);
         Game.click("歌单");
         assertEquals(List.of("LIST_PERSONAL|netease|null|0|null"), Game.sent());

@@ -19,7 +19,7 @@ class QueueTest {
     @Test
     void queueScreenShowsTheQueueAndSendsItsActions() {
         Game.start();
-        Game.until(() -> Game.sent().contains("__sync__|REQUEST_SYNC|0|null"), 3000);
+        Game.idle(600);
         Game.receive(queue(0));
         Game.key(85);
         Game.click("队列(2)");

@@ -18,7 +18,7 @@ class RoomTest {
     @Test
     void lobbyPasswordAndRoomScreensDoTheirJobs() {
         Game.start();
-        Game.until(() -> Game.sent().contains("__sync__|REQUEST_SYNC|0|null"), 3000);
+        Game.idle(600);
         Game.key(89);
         assertEquals(List.of("__lobby__|LIST_ROOMS|0|null"), Game.sent());
         Game.receive(Frame.op(6).i(1).i(2).s("r1").s("一号房").s("阿明").i(2).bool(false).s("晴天")

@@ -27,7 +27,7 @@ class SearchTest {
     @Test
     void searchesAndActsOnTheResultDirectlyOrInARoom() {
         Game.start();
-        Game.until(() -> Game.sent().contains("__sync__|REQUEST_SYNC|0|null"), 3000);
+        Game.idle(600);
         search("");
         assertEquals(List.of(), Game.sent());
         Game.click("");

@@ -43,6 +43,13 @@ public final class Game {
         }
     }
 
+    /** Ticks the client for the time given, then drops what the mod sent meanwhile. */
+    public static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        until(() -> System.currentTimeMillis() > end, ms + 1000);
+        sent();
+    }
+
     /** A server frame delivered, then the tick that runs its handling on the client thread. */
     public static void receive(byte[] frame) {
         host.receive(frame);
