@@ -18,9 +18,4 @@ public final class TextureManager {
     public void release(Identifier id) {
         textures.remove(id);
     }
-
-    /** The host's side: the texture registered under the id, or null. */
-    public DynamicTexture getTexture(Identifier id) {
-        return textures.get(id);
-    }
 }
