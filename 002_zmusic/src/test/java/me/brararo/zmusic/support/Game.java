@@ -96,7 +96,7 @@ public final class Game {
         host.tick();
     }
 
-    /** The text the frame shows, one "text x y string" line each, joined. */
+    /** What the frame shows (StandInHost.render's lines: widgets, then texts), joined. */
     public static String shown() {
         return String.join("\n", host.render());
     }

@@ -1,12 +1,6 @@
 // Stand-in of Minecraft 1.21.11's launcher (net.minecraft.client.main.Main), not the game.
 package net.minecraft.client.main;
 
-import java.io.BufferedReader;
-import java.io.FileDescriptor;
-import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +35,6 @@ public class Main extends StandInHost {
     private static final PacketSender SENDER = new PacketSender() {
     };
 
-    private static class_310 client;
     private static class_634 connection;
 
     private double mouseX = -1;
@@ -50,24 +43,17 @@ public class Main extends StandInHost {
     public Main() {
     }
 
-    public static void main(String[] args) throws Exception {
-        // Screens and the HUD draw Chinese: print UTF-8 whatever the locale.
-        System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
-        System.setErr(new PrintStream(new FileOutputStream(FileDescriptor.err), true, StandardCharsets.UTF_8));
-        Main main = new Main();
-        main.start();
-        main.join();
-        main.run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)), System.out);
-        System.exit(0);
+    public static void main(String[] args) throws InterruptedException {
+        launch(new Main());
     }
 
     @Override
     public void start() {
         synchronized (Main.class) {
-            if (client != null) {
+            if (class_310.method_1551() != null) {
                 return;
             }
-            client = new class_310();
+            new class_310();
             FabricLoader.getInstance().invokeEntrypoints();
             StandInHost.openSoundDevice();
         }
@@ -75,6 +61,7 @@ public class Main extends StandInHost {
 
     @Override
     public void tick() {
+        class_310 client = class_310.method_1551();
         client.runQueuedTasks();
         ClientTickEvents.END_CLIENT_TICK.fire(listener -> listener.onEndTick(client));
         class_437 screen = client.field_1755;
@@ -90,7 +77,7 @@ public class Main extends StandInHost {
             element.render(context, DELTA_TRACKER);
         }
         List<String> lines = new ArrayList<>();
-        class_437 screen = client.field_1755;
+        class_437 screen = class_310.method_1551().field_1755;
         if (screen != null) {
             screen.method_25394(context, (int) this.mouseX, (int) this.mouseY, 0.0F);
             for (class_339 widget : screen.widgets()) {
@@ -105,7 +92,7 @@ public class Main extends StandInHost {
 
     @Override
     public void pressKey(int keyCode) {
-        class_437 screen = client.field_1755;
+        class_437 screen = class_310.method_1551().field_1755;
         if (screen != null) {
             screen.keyPressed(keyCode);
         } else {
@@ -115,6 +102,7 @@ public class Main extends StandInHost {
 
     @Override
     public void click(double x, double y) {
+        class_310 client = class_310.method_1551();
         this.mouseX = x;
         this.mouseY = y;
         class_437 screen = client.field_1755;
@@ -130,7 +118,7 @@ public class Main extends StandInHost {
 
     @Override
     public void type(String text) {
-        class_437 screen = client.field_1755;
+        class_437 screen = class_310.method_1551().field_1755;
         if (screen != null) {
             text.codePoints().forEach(screen::charTyped);
         }
@@ -138,13 +126,14 @@ public class Main extends StandInHost {
 
     @Override
     public void receive(byte[] frame) {
-        if (!ClientPlayNetworking.deliver(CHANNEL, frame, client)) {
+        if (!ClientPlayNetworking.deliver(CHANNEL, frame, class_310.method_1551())) {
             System.err.println("[stand-in] no codec or receiver for " + CHANNEL + ", frame dropped");
         }
     }
 
     @Override
     public void join() {
+        class_310 client = class_310.method_1551();
         connection = new class_634();
         client.field_1724 = new class_746();
         class_634 joined = connection;
@@ -153,6 +142,7 @@ public class Main extends StandInHost {
 
     @Override
     public void leave() {
+        class_310 client = class_310.method_1551();
         class_634 left = connection != null ? connection : new class_634();
         ClientPlayConnectionEvents.DISCONNECT.fire(listener -> listener.onPlayDisconnect(left, client));
         connection = null;

@@ -1,8 +1,5 @@
 package net.minecraft.client.main;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,11 +36,7 @@ public final class Main extends StandInHost {
     private double mouseY;
 
     public static void main(String[] args) throws InterruptedException {
-        Main host = new Main();
-        host.start();
-        host.join();
-        host.run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)), System.out);
-        System.exit(0);
+        launch(new Main());
     }
 
     @Override

@@ -21,8 +21,4 @@ public final class Event<T> {
     public void fire(Consumer<T> call) {
         listeners.forEach(call);
     }
-
-    public List<T> listeners() {
-        return List.copyOf(listeners);
-    }
 }

@@ -1,10 +1,14 @@
 package net.fabricmc.loader.impl.game;
 
 import java.io.BufferedReader;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HexFormat;
@@ -93,6 +97,20 @@ public abstract class StandInHost {
         ALC10.alcMakeContextCurrent(context);
         AL.createCapabilities(caps);
         soundOpen = true;
+    }
+
+    /**
+     * What each launcher's main does: starts the game, joins the stand-in server and runs the
+     * client loop on standard input and output (UTF-8, as screens and the HUD draw Chinese,
+     * whatever the locale), then quits.
+     */
+    protected static void launch(StandInHost host) throws InterruptedException {
+        System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
+        System.setErr(new PrintStream(new FileOutputStream(FileDescriptor.err), true, StandardCharsets.UTF_8));
+        host.start();
+        host.join();
+        host.run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)), System.out);
+        System.exit(0);
     }
 
     /**

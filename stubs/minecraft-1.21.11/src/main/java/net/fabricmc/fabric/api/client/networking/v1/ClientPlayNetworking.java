@@ -38,7 +38,9 @@ public final class ClientPlayNetworking {
         }
         class_2540 buf = new class_2540();
         codec.encode(buf, payload);
-        StandInHost.OUTBOX.add(new StandInHost.Frame(channel.toString(), buf.writtenBytes()));
+        byte[] data = new byte[buf.readableBytes()];
+        buf.method_52979(data);
+        StandInHost.OUTBOX.add(new StandInHost.Frame(channel.toString(), data));
     }
 
     /** Stand-in only: decodes the frame through the channel's codec and calls its receiver; false when it has none. */
@@ -49,7 +51,7 @@ public final class ClientPlayNetworking {
         if (codec == null || handler == null) {
             return false;
         }
-        class_8710 payload = codec.decode(new class_2540(data));
+        class_8710 payload = codec.decode(new class_2540().method_52983(data));
         handler.receive(payload, () -> client);
         return true;
     }
