@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 6: key Y opens the lobby, which lists, creates and joins rooms; a locked room asks for its
- * password; the room screen shows the room and sends its actions.
+ * password; the room screen shows the room and sends its actions; the wheel pages the list.
  */
 class RoomTest {
     @Test
@@ -56,5 +56,18 @@ class RoomTest {
         Game.click("离开歌房");
         assertEquals(List.of("r2|TOGGLE_PAUSE|0|null", "r2|NEXT_TRACK|0|null", "r2|LEAVE_ROOM|0|null",
                 "__lobby__|LIST_ROOMS|0|null"), Game.sent());
+
+        // More rooms than rows: the wheel brings the last one into view.
+        Frame rooms = Frame.op(6).i(2).i(8);
+        for (int n = 1; n <= 8; n++) {
+            rooms.s("r" + n).s("房间" + n).s("阿明").i(1).bool(false).s(null);
+        }
+        Game.receive(rooms.bytes());
+        for (int i = 0; i < 4; i++) {
+            Game.scroll(240, 160, -1);
+        }
+        assertTrue(Game.shown().contains("[公开] 房间8") && !Game.shown().contains("房间4 "), Game.shown());
+        Game.click("加入", 3);
+        assertEquals(List.of("r8|JOIN_ROOM|0|"), Game.sent());
     }
 }

@@ -81,6 +81,17 @@ public final class Game {
         throw new AssertionError("no widget " + label + " in:\n" + String.join("\n", host.render()));
     }
 
+    /** A wheel turn at that point of the GUI; a negative amount turns it down. */
+    public static void scroll(double x, double y, double amount) {
+        host.scroll(x, y, amount);
+        host.tick();
+    }
+
+    public static void drag(double x1, double y1, double x2, double y2) {
+        host.drag(x1, y1, x2, y2);
+        host.tick();
+    }
+
     public static void leave() {
         host.leave();
         host.tick();

@@ -26,7 +26,8 @@ import net.minecraft.class_9779;
 /**
  * The 1.21.11 half of the stand-in host: what the shared loop in {@link StandInHost} does, done
  * on the intermediary-named client, the same as the 26.1 launcher. One client a JVM; the mouse is
- * where the last click was. Each frame draws the HUD elements, then the open screen.
+ * where the last click, wheel turn or drag left it. Each frame draws the HUD elements, then the
+ * open screen.
  */
 public class Main extends StandInHost {
     private static final class_2960 CHANNEL = class_2960.method_60655("zmusic", "channel");
@@ -102,18 +103,43 @@ public class Main extends StandInHost {
 
     @Override
     public void click(double x, double y) {
-        class_310 client = class_310.method_1551();
+        drag(x, y, x, y);
+    }
+
+    @Override
+    public void scroll(double x, double y, double amount) {
         this.mouseX = x;
         this.mouseY = y;
+        class_437 screen = class_310.method_1551().field_1755;
+        if (screen != null) {
+            screen.method_25401(x, y, 0.0D, amount);
+        }
+    }
+
+    /** The press, a move only when the mouse moved (as the game sends it), then the release. */
+    @Override
+    public void drag(double x1, double y1, double x2, double y2) {
+        class_310 client = class_310.method_1551();
+        this.mouseX = x2;
+        this.mouseY = y2;
         class_437 screen = client.field_1755;
         if (screen != null) {
-            screen.method_25402(new class_11909(x, y, 0), false);
+            screen.method_25402(new class_11909(x1, y1, 0), false);
         }
-        // The release goes to the screen open by then, as in the game.
+        // The move and the release go to the screen open by then, as in the game.
+        screen = client.field_1755;
+        if (screen != null && (x1 != x2 || y1 != y2)) {
+            screen.method_25403(new class_11909(x2, y2, 0), x2 - x1, y2 - y1);
+        }
         screen = client.field_1755;
         if (screen != null) {
-            screen.method_25406(new class_11909(x, y, 0));
+            screen.method_25406(new class_11909(x2, y2, 0));
         }
+    }
+
+    @Override
+    public void volume(float volume) {
+        class_310.method_1551().field_1690.recordsVolume = volume;
     }
 
     @Override

@@ -31,7 +31,7 @@ import net.minecraft.resources.Identifier;
 public final class Main extends StandInHost {
     private static final Identifier CHANNEL = Identifier.fromNamespaceAndPath("zmusic", "channel");
 
-    /** Where the mouse is: where it last clicked. */
+    /** Where the mouse is: where it last clicked, scrolled or was dragged to. */
     private double mouseX;
     private double mouseY;
 
@@ -115,16 +115,39 @@ public final class Main extends StandInHost {
 
     @Override
     public void click(double x, double y) {
+        drag(x, y, x, y);
+    }
+
+    @Override
+    public void scroll(double x, double y, double amount) {
         mouseX = x;
         mouseY = y;
-        MouseButtonEvent event = new MouseButtonEvent(x, y, 0);
+        Screen screen = Minecraft.getInstance().screen;
+        if (screen != null) {
+            screen.mouseScrolled(x, y, 0.0D, amount);
+        }
+    }
+
+    /** The press, a move only when the mouse moved (as the game sends it), then the release. */
+    @Override
+    public void drag(double x1, double y1, double x2, double y2) {
+        mouseX = x2;
+        mouseY = y2;
         Minecraft client = Minecraft.getInstance();
         if (client.screen != null) {
-            client.screen.mouseClicked(event, false);
+            client.screen.mouseClicked(new MouseButtonEvent(x1, y1, 0), false);
+        }
+        if (client.screen != null && (x1 != x2 || y1 != y2)) {
+            client.screen.mouseDragged(new MouseButtonEvent(x2, y2, 0), x2 - x1, y2 - y1);
         }
         if (client.screen != null) {
-            client.screen.mouseReleased(event);
+            client.screen.mouseReleased(new MouseButtonEvent(x2, y2, 0));
         }
+    }
+
+    @Override
+    public void volume(float volume) {
+        Minecraft.getInstance().options.recordsVolume = volume;
     }
 
     @Override

@@ -10,6 +10,7 @@ import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HexFormat;
 import java.util.List;
@@ -28,9 +29,11 @@ import org.lwjgl.openal.ALCCapabilities;
  * drawn whenever it changes. Not part of the game.
  * <p>
  * Input lines: {@code key <code>} (GLFW key code, e.g. 85 = U, 89 = Y, 297 = F8, 256 = Esc,
- * 257 = Enter, 259 = Backspace), {@code click <x> <y>}, {@code type <text>},
- * {@code frame <hex>} (a server frame on zmusic:channel), {@code wait <ms>}, {@code join},
- * {@code leave}, {@code quit}. The end of the input quits too.
+ * 257 = Enter, 259 = Backspace), {@code click <x> <y>}, {@code scroll <x> <y> <amount>}
+ * (negative = down), {@code drag <x1> <y1> <x2> <y2>}, {@code type <text>},
+ * {@code volume <v>} (the music volume, 0.0 to 1.0), {@code frame <hex>} (a server frame on
+ * zmusic:channel), {@code wait <ms>}, {@code join}, {@code leave}, {@code quit}. The end of the
+ * input quits too.
  */
 public abstract class StandInHost {
     /**
@@ -67,6 +70,15 @@ public abstract class StandInHost {
     public abstract void pressKey(int keyCode);
 
     public abstract void click(double x, double y);
+
+    /** A wheel turn at that point: the open screen's scroll handler gets the vertical amount. */
+    public abstract void scroll(double x, double y, double amount);
+
+    /** A left press at the first point, a move to the second and the release there. */
+    public abstract void drag(double x1, double y1, double x2, double y2);
+
+    /** Sets the options' volume of the music the mod plays (its sound category); others stay 1.0. */
+    public abstract void volume(float volume);
 
     public abstract void type(String text);
 
@@ -142,6 +154,15 @@ public abstract class StandInHost {
                 switch (line.split(" ")[0]) {
                     case "key" -> pressKey(Integer.parseInt(arg.strip()));
                     case "click" -> click(Double.parseDouble(arg.split(" ")[0]), Double.parseDouble(arg.split(" ")[1]));
+                    case "scroll" -> {
+                        double[] n = numbers(arg);
+                        scroll(n[0], n[1], n[2]);
+                    }
+                    case "drag" -> {
+                        double[] n = numbers(arg);
+                        drag(n[0], n[1], n[2], n[3]);
+                    }
+                    case "volume" -> volume(Float.parseFloat(arg.strip()));
                     case "type" -> type(arg);
                     case "frame" -> receive(HexFormat.of().parseHex(arg.replace(" ", "")));
                     case "wait" -> waitUntil = start + Long.parseLong(arg.strip());
@@ -169,5 +190,9 @@ public abstract class StandInHost {
             }
             Thread.sleep(Math.max(0L, 50L - (System.currentTimeMillis() - start)));
         }
+    }
+
+    private static double[] numbers(String arg) {
+        return Arrays.stream(arg.strip().split(" +")).mapToDouble(Double::parseDouble).toArray();
     }
 }

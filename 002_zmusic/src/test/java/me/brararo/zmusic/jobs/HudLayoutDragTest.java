@@ -1,14 +1,13 @@
-package me.brararo.zmusic.ui;
+package me.brararo.zmusic.jobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
 
 import me.brararo.zmusic.hud.HudConfig;
 import me.brararo.zmusic.hud.HudConfigManager;
 import me.brararo.zmusic.support.Game;
-
-import net.minecraft.class_11909;
-import net.minecraft.class_310;
-import net.minecraft.class_437;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,14 +16,13 @@ import org.junit.jupiter.api.Test;
  */
 class HudLayoutDragTest {
     @Test
-    void dragMovesTheHudAndSaveKeepsIt() {
+    void dragMovesTheHudAndSaveKeepsIt() throws Exception {
+        System.setProperty("fabric.configDir", Files.createTempDirectory("zmusic-layout").toString());
         Game.start();
         Game.key(297);
         Game.click("编辑浮窗布局");
-        class_437 layout = class_310.method_1551().field_1755;
-        layout.method_25402(new class_11909(15, 15, 0), false);
-        layout.method_25403(new class_11909(115, 65, 0), 100, 50);
-        layout.method_25406(new class_11909(115, 65, 0));
+        Game.drag(15, 15, 115, 65);
+        assertTrue(Game.shown().contains("当前位置: X=110  Y=60"), Game.shown());
         Game.click("保存并返回");
         HudConfigManager.set(HudConfig.defaults());
         HudConfigManager.load();
