@@ -47,6 +47,7 @@ public final class MusicPlaylistDetailScreen extends class_437 {
     private int lastVisibleStart = -1;
     private int lastVisibleEnd = -1;
     private int lastSongs = -1;
+    private PlaylistDetailModel lastDetail;
 
     public MusicPlaylistDetailScreen(String playlistId, boolean global) {
         super(class_2561.method_43470("歌单详情"));
@@ -144,17 +145,21 @@ public final class MusicPlaylistDetailScreen extends class_437 {
         // placeholder.
         scrollList.setTotalRows(Math.max(detail.songs, detail.items.size()));
 
-        // The rebuild skips when the visible range is unchanged. A new total clears the cached
-        // range so buttons get built again.
-        if (detail.songs != lastSongs) {
+        // The rebuild skips when the visible range is unchanged. A new total or a newly arrived
+        // page clears the cached range so buttons get built again.
+        if (detail.songs != lastSongs || detail != lastDetail) {
             lastSongs = detail.songs;
+            lastDetail = detail;
             markButtonsDirty();
         }
 
-        // Clamped to 1 so the division below can't be by zero. Example: pageSize 50 with first
-        // visible row 120 gives page 2.
+        // Clamped to 1 so the division below can't be by zero. The page wanted holds the first
+        // visible row, or the last row once the list is scrolled to its end. Example: 45 songs,
+        // page size 20, rows 40 to 45 in view want page 2 (songs 41 to 45).
         int pageSize = Math.max(1, detail.pageSize);
-        int desiredPage = scrollList.getFirstVisibleRow() / pageSize;
+        int lastRow = scrollList.getLastVisibleRowExclusive() - 1;
+        int wantedRow = lastRow >= 0 && lastRow == scrollList.getTotalRows() - 1 ? lastRow : scrollList.getFirstVisibleRow();
+        int desiredPage = wantedRow / pageSize;
         // Checking requestedPage stops the same page being requested again on every call while its
         // response is still pending.
         if (detail.page != desiredPage && requestedPage != desiredPage) {

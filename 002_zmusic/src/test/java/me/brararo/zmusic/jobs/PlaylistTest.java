@@ -41,5 +41,17 @@ class PlaylistTest {
         Game.click("跳转");
         assertEquals(List.of("__direct__|DIRECT_PLAY|0|-id:s9", "__direct__|DIRECT_PLAYLIST_PLAY|0|netease|p1|personal|self",
                 "__direct__|DIRECT_PLAYLIST_TYPE|0|random", "__direct__|DIRECT_PLAYLIST_JUMP|0|2"), Game.sent());
+
+        // Scrolled to its end, the list asks for the page of its last row, whose rows get buttons.
+        Game.receive(Frame.op(8).s("p1").bool(false).s("我的歌单").i(45).i(0).i(20).i(0).bytes());
+        Game.drag(452, 100, 452, 224);
+        assertEquals(List.of("DETAIL_PERSONAL|netease|p1|2|null"), Game.sent());
+        Frame page = Frame.op(8).s("p1").bool(false).s("我的歌单").i(45).i(2).i(20).i(5);
+        for (int n = 41; n <= 45; n++) {
+            page.i(n).s("s" + n).s("歌" + n).s("周杰伦").l(185);
+        }
+        Game.receive(page.bytes());
+        Game.click("点播", 4);
+        assertEquals(List.of("__direct__|DIRECT_PLAY|0|-id:s45"), Game.sent());
     }
 }

@@ -18,8 +18,8 @@ import net.minecraft.network.chat.Component;
 
 /**
  * Shows one playlist's songs in a scrollable list. The server sends one page at a time, and only
- * the page holding the first visible row is requested. Rows outside the loaded page show a
- * placeholder and get no buttons.
+ * the page holding the first visible row (the last row, once scrolled to the end) is requested.
+ * Rows outside the loaded page show a placeholder and get no buttons.
  */
 public final class MusicPlaylistDetailScreen extends Screen {
     private final String playlistId;
@@ -49,6 +49,7 @@ public final class MusicPlaylistDetailScreen extends Screen {
     private int lastVisibleStart = -1;
     private int lastVisibleEnd = -1;
     private int lastSongs = -1;
+    private PlaylistDetailModel lastDetail;
 
     public MusicPlaylistDetailScreen(String playlistId, boolean global) {
         super(Component.literal("歌单详情"));
@@ -132,17 +133,21 @@ public final class MusicPlaylistDetailScreen extends Screen {
         // Uses the larger of the declared count and the loaded items, so the list never has fewer
         // rows than are loaded.
         scrollList.setTotalRows(Math.max(detail.songs, detail.items.size()));
-        // A changed song count changes the row layout, so the cached range is cleared to force a
-        // rebuild below.
-        if (detail.songs != lastSongs) {
+        // A changed song count changes the row layout, and a newly arrived page gives rows their
+        // songs, so either clears the cached range to force a rebuild below.
+        if (detail.songs != lastSongs || detail != lastDetail) {
             lastSongs = detail.songs;
+            lastDetail = detail;
             markButtonsDirty();
         }
 
-        // Guards against a page size of 0. Example: first visible row 45 with page size 20 wants
-        // page 2.
+        // Guards against a page size of 0. The page wanted holds the first visible row, or the last
+        // row once the list is scrolled to its end. Example: 45 songs, page size 20, rows 40 to 45
+        // in view want page 2 (songs 41 to 45).
         int pageSize = Math.max(1, detail.pageSize);
-        int desiredPage = scrollList.getFirstVisibleRow() / pageSize;
+        int lastRow = scrollList.getLastVisibleRowExclusive() - 1;
+        int wantedRow = lastRow >= 0 && lastRow == scrollList.getTotalRows() - 1 ? lastRow : scrollList.getFirstVisibleRow();
+        int desiredPage = wantedRow / pageSize;
         // requestedPage stops the same request from being re-sent every tick while its reply is
         // pending.
         if (detail.page != desiredPage && requestedPage != desiredPage) {
