@@ -40,13 +40,12 @@ public final class MusicPlaylistDetailScreen extends class_437 {
     private final MusicScrollableList scrollList = new MusicScrollableList();
 
     /**
-     * The -1 values mean "nothing yet". A -1 in lastSongs makes the first matching detail always
+     * The -1 values mean "nothing yet". A null lastDetail makes the first matching detail always
      * force a button rebuild.
      */
     private int requestedPage = -1;
     private int lastVisibleStart = -1;
     private int lastVisibleEnd = -1;
-    private int lastSongs = -1;
     private PlaylistDetailModel lastDetail;
 
     public MusicPlaylistDetailScreen(String playlistId, boolean global) {
@@ -145,10 +144,9 @@ public final class MusicPlaylistDetailScreen extends class_437 {
         // placeholder.
         scrollList.setTotalRows(Math.max(detail.songs, detail.items.size()));
 
-        // The rebuild skips when the visible range is unchanged. A new total or a newly arrived
-        // page clears the cached range so buttons get built again.
-        if (detail.songs != lastSongs || detail != lastDetail) {
-            lastSongs = detail.songs;
+        // The rebuild skips when the visible range is unchanged. Each newly arrived detail (a new
+        // total or a new page) clears the cached range so buttons get built again.
+        if (detail != lastDetail) {
             lastDetail = detail;
             markButtonsDirty();
         }

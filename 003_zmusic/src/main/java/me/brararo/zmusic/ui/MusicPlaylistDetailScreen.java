@@ -48,7 +48,6 @@ public final class MusicPlaylistDetailScreen extends Screen {
     private int requestedPage = -1;
     private int lastVisibleStart = -1;
     private int lastVisibleEnd = -1;
-    private int lastSongs = -1;
     private PlaylistDetailModel lastDetail;
 
     public MusicPlaylistDetailScreen(String playlistId, boolean global) {
@@ -133,10 +132,9 @@ public final class MusicPlaylistDetailScreen extends Screen {
         // Uses the larger of the declared count and the loaded items, so the list never has fewer
         // rows than are loaded.
         scrollList.setTotalRows(Math.max(detail.songs, detail.items.size()));
-        // A changed song count changes the row layout, and a newly arrived page gives rows their
-        // songs, so either clears the cached range to force a rebuild below.
-        if (detail.songs != lastSongs || detail != lastDetail) {
-            lastSongs = detail.songs;
+        // Each newly arrived detail may change the song count (the row layout) or give rows their
+        // songs, so it clears the cached range to force a rebuild below.
+        if (detail != lastDetail) {
             lastDetail = detail;
             markButtonsDirty();
         }

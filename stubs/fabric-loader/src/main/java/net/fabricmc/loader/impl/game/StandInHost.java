@@ -153,7 +153,10 @@ public abstract class StandInHost {
                 String arg = line.contains(" ") ? line.substring(line.indexOf(' ') + 1) : "";
                 switch (line.split(" ")[0]) {
                     case "key" -> pressKey(Integer.parseInt(arg.strip()));
-                    case "click" -> click(Double.parseDouble(arg.split(" ")[0]), Double.parseDouble(arg.split(" ")[1]));
+                    case "click" -> {
+                        double[] n = numbers(arg);
+                        click(n[0], n[1]);
+                    }
                     case "scroll" -> {
                         double[] n = numbers(arg);
                         scroll(n[0], n[1], n[2]);
