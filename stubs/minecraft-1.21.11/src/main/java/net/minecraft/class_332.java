@@ -12,8 +12,8 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 /**
  * Records each text it is asked to draw, at its position on the screen (the pose applied), so a
- * run can read what a screen or the HUD shows. Every other drawing call does nothing, tooltips
- * included.
+ * run can read what a screen or the HUD shows; a text whose position lies outside the scissor is
+ * clipped away. Every other drawing call does nothing, tooltips included.
  */
 public class class_332 {
     /** Stand-in only: one text drawn, at its position on the screen. */
@@ -26,6 +26,8 @@ public class class_332 {
 
     private final List<DrawnText> texts = new ArrayList<>();
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
+    /** The scissor on the screen (x1, y1, x2, y2), or null when none is enabled. */
+    private float[] scissor;
 
     /** Stand-in only: a context for one frame. */
     public class_332() {
@@ -38,6 +40,9 @@ public class class_332 {
 
     private void record(int x, int y, String text) {
         Vector2f at = this.pose.transformPosition(x, y, new Vector2f());
+        if (this.scissor != null && (at.x < this.scissor[0] || at.y < this.scissor[1] || at.x >= this.scissor[2] || at.y >= this.scissor[3])) {
+            return;
+        }
         this.texts.add(new DrawnText(Math.round(at.x), Math.round(at.y), text));
     }
 
@@ -82,12 +87,16 @@ public class class_332 {
         return this.pose;
     }
 
-    /** enableScissor */
+    /** enableScissor: the rectangle is given under the pose, as the game maps it to the screen. */
     public void method_44379(int x1, int y1, int x2, int y2) {
+        Vector2f from = this.pose.transformPosition(x1, y1, new Vector2f());
+        Vector2f to = this.pose.transformPosition(x2, y2, new Vector2f());
+        this.scissor = new float[] {from.x, from.y, to.x, to.y};
     }
 
     /** disableScissor */
     public void method_44380() {
+        this.scissor = null;
     }
 
     /** blit */

@@ -411,8 +411,13 @@ public final class MusicHudOverlay {
         // A degenerate rectangle is skipped so scissor is never enabled without being disabled.
         if (scissorX2 <= scissorX1 || scissorY2 <= scissorY1) return;
 
-        // Scissor stays on only for the highlight pass and is turned off after the matrix pop.
+        // Scissor stays on only for the highlight pass and is turned off after the matrix pop. The
+        // rectangle is already on the screen, so it is given with the HUD's pose reset, as the
+        // scissor is mapped through the pose.
+        matrices.pushMatrix();
+        matrices.identity();
         ctx.method_44379(scissorX1, scissorY1, scissorX2, scissorY2);
+        matrices.popMatrix();
 
         matrices.pushMatrix();
         matrices.translate(drawLocalX, drawLocalY);

@@ -378,6 +378,8 @@ public final class MusicHudEditorScreen extends class_437 {
         // Negative amounts scroll toward the end. The result is clamped to 0..maxScroll().
         if (verticalAmount < 0) scrollY = Math.min(maxScroll(), scrollY + step);
         if (verticalAmount > 0) scrollY = Math.max(0, scrollY - step);
+        // Typed values are applied first, since the rebuild recreates every field from `editing`.
+        applyAllFields();
         this.method_25426();
         return true;
     }
@@ -460,6 +462,7 @@ public final class MusicHudEditorScreen extends class_437 {
             // Inverse of the thumbY formula in tryStartScrollDrag.
             float ratio = (float) (newThumbY - barTop) / (float) (barHeight - thumbH);
             scrollY = (int) (ratio * max);
+            applyAllFields();
             this.method_25426();
             return true;
         }

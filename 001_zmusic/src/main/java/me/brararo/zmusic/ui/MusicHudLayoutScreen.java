@@ -164,7 +164,12 @@ public final class MusicHudLayoutScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 ctx, int mouseX, int mouseY, float delta) {
-        // The superclass renders first so the text and the bar are drawn over it.
+        int barTop = this.field_22790 - 42;
+        // Translucent strip behind the buttons, starting 4 px above them: the buttons sit at
+        // height - 38. It is filled before the superclass draws them.
+        ctx.method_25294(0, barTop, this.field_22789, this.field_22790, 0x66000000);
+
+        // The superclass renders next so the text is drawn over it.
         super.method_25394(ctx, mouseX, mouseY, delta);
 
         int cx = this.field_22789 / 2;
@@ -176,10 +181,5 @@ public final class MusicHudLayoutScreen extends class_437 {
         if (cfg != null) {
             ctx.method_27534(this.field_22793, class_2561.method_43470("当前位置: X=" + cfg.x + "  Y=" + cfg.y), cx, 64, 0xFFB8C3CC);
         }
-
-        int barTop = this.field_22790 - 42;
-        // Translucent strip behind the buttons, starting 4 px above them: the buttons sit at
-        // height - 38.
-        ctx.method_25294(0, barTop, this.field_22789, this.field_22790, 0x66000000);
     }
 }

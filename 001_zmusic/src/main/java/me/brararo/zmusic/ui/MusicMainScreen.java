@@ -388,11 +388,12 @@ public final class MusicMainScreen extends class_437 {
                 connection.connect();
 
                 int code = connection.getResponseCode();
-                // A non-2xx status counts as a failure, so the retry cooldown applies. Any texture
-                // already shown is left as it was.
+                // A non-2xx status counts as a failure, so the retry cooldown applies. The texture
+                // shown, another track's, is dropped, unless a newer track's download has taken
+                // over.
                 if (code < 200 || code >= 300) {
                     coverStatus = "HTTP " + code;
-                    coverLoading = false;
+                    if (url.equals(lastTriedCoverUrl)) this.clearCoverTexture();
                     lastCoverFailAt = System.currentTimeMillis();
                     return;
                 }
@@ -401,7 +402,7 @@ public final class MusicMainScreen extends class_437 {
                     BufferedImage buffered = ImageIO.read(in);
                     if (buffered == null) {
                         coverStatus = "图片解析失败";
-                        coverLoading = false;
+                        if (url.equals(lastTriedCoverUrl)) this.clearCoverTexture();
                         lastCoverFailAt = System.currentTimeMillis();
                         return;
                     }
@@ -414,6 +415,12 @@ public final class MusicMainScreen extends class_437 {
                     class_2960 newId = class_2960.method_60655("zmusic", "cover_" + Integer.toHexString(url.hashCode()));
 
                     client.execute(() -> {
+                        // A download overtaken by a newer track's is dropped, so it neither
+                        // replaces that cover nor ends its loading.
+                        if (!url.equals(lastTriedCoverUrl)) {
+                            image.close();
+                            return;
+                        }
                         try {
                             // The old texture is released before newId is registered. When the URL
                             // is unchanged, newId equals the old id and is registered again under
@@ -449,7 +456,7 @@ public final class MusicMainScreen extends class_437 {
                 }
             } catch (Exception e) {
                 coverStatus = "封面加载失败";
-                coverLoading = false;
+                if (url.equals(lastTriedCoverUrl)) this.clearCoverTexture();
                 lastCoverFailAt = System.currentTimeMillis();
             } finally {
                 // Disconnect runs once the texture task is queued, not after it has run. The image

@@ -34,8 +34,7 @@ public final class MusicPlaylistHomeScreen extends class_437 {
 
     private int lastVisibleStart = -1;
     private int lastVisibleEnd = -1;
-    private int lastItemCount = -1;
-    private String lastScope = "";
+    private PlaylistDirectoryModel lastDirectory;
 
     public MusicPlaylistHomeScreen() {
         super(class_2561.method_43470("歌单首页"));
@@ -111,17 +110,16 @@ public final class MusicPlaylistHomeScreen extends class_437 {
 
         PlaylistDirectoryModel dir = this.currentDirectory();
         int count = dir == null ? 0 : dir.items.size();
-        String scope = dir == null ? "" : dir.scope;
 
         // Total rows are set before the visible range is read, so a shrinking list narrows the
         // range in the same call.
         this.scrollList.setTotalRows(count);
 
-        // Only the item count and scope are compared, not the items themselves.
-        boolean dataChanged = (count != this.lastItemCount) || (!scope.equals(this.lastScope));
+        // Each newly arrived directory rebuilds the buttons, even with the same count and scope,
+        // since its items may differ.
+        boolean dataChanged = dir != this.lastDirectory;
         if (dataChanged) {
-            this.lastItemCount = count;
-            this.lastScope = scope;
+            this.lastDirectory = dir;
             this.markButtonsDirty();
         }
 

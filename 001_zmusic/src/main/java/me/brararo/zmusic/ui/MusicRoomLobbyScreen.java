@@ -93,7 +93,7 @@ public final class MusicRoomLobbyScreen extends class_437 {
                 .method_46434(panelX + panelW - 110, panelY + 36, 96, 20)
                 .method_46431());
 
-        this.privateToggleButton = this.method_37063(class_4185.method_46430(class_2561.method_43470("公开房"), b -> {
+        this.privateToggleButton = this.method_37063(class_4185.method_46430(class_2561.method_43470(this.privateMode ? "私人房" : "公开房"), b -> {
                     this.privateMode = !this.privateMode;
                     b.method_25355(class_2561.method_43470(this.privateMode ? "私人房" : "公开房"));
                     // The box is created after this button, so a click can arrive while the field
@@ -111,8 +111,9 @@ public final class MusicRoomLobbyScreen extends class_437 {
         this.passwordBox = new class_342(this.field_22793, panelX + 90, panelY + 62, 140, 20, class_2561.method_43470("房间密码"));
         this.passwordBox.method_1880(32);
         this.passwordBox.method_47404(class_2561.method_43470("不填则为公开房"));
-        // Disabled to match the initial public mode. The toggle button re-enables it.
-        this.passwordBox.method_1888(false);
+        // Editable only in private mode, which a re-init (a resize) keeps. The toggle button
+        // switches it.
+        this.passwordBox.method_1888(this.privateMode);
         this.method_37063(this.passwordBox);
 
         this.closeButton = this.method_37063(class_4185.method_46430(class_2561.method_43470("关闭"), b -> this.method_25419())
@@ -263,6 +264,8 @@ public final class MusicRoomLobbyScreen extends class_437 {
         int listY = panelY + 122;
         int rowH = 22;
         int visibleRows = this.visibleRows();
+        // A taller window shows more rows, so the offset is kept within the new last start.
+        this.roomScroll = Math.min(this.roomScroll, Math.max(0, current.rooms.size() - visibleRows));
 
         for (int i = 0; i < visibleRows; i++) {
             int idx = this.roomScroll + i;

@@ -28,6 +28,8 @@ class HudEditorTest {
             Game.key(259);
         }
         Game.type("300");
+        // Turning the wheel rebuilds the page; the typed width must survive it.
+        Game.scroll(240, 160, -1);
         Game.click("平滑滚动: 开");
         Game.click("保存");
         assertFalse(Game.shown().contains("button "), Game.shown());

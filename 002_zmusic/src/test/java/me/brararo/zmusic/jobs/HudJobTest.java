@@ -22,6 +22,8 @@ class HudJobTest {
         assertTrue(shown.contains(" 晴天\n") && shown.contains("周杰伦") && shown.contains("01:05 / 03:20")
                 && shown.contains("从出生那年就飘着"), shown);
         assertFalse(shown.contains("童年的荡秋千"), shown);
+        // Half the line is played: its first characters are drawn again in the highlight's clip.
+        assertTrue(shown.lines().anyMatch(l -> l.endsWith(" 从")) && shown.lines().noneMatch(l -> l.endsWith(" 着")), shown);
 
         Game.receive(Frame.op(3).b(1).s("queue").s("已加入队列").s("晴天 - 周杰伦").i(2).bytes());
         assertTrue(Game.shown().contains("已加入队列") && Game.shown().contains("晴天 - 周杰伦"), Game.shown());

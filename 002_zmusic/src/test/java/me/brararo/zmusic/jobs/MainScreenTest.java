@@ -7,6 +7,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -76,6 +77,12 @@ class MainScreenTest {
             ex.getResponseBody().write(png.toByteArray());
             ex.close();
         });
+        AtomicInteger missing = new AtomicInteger();
+        server.createContext("/missing.png", ex -> {
+            missing.incrementAndGet();
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
         server.start();
         Game.start();
         // No room: a snapshot with a blank room id, as the other test may have joined one.
@@ -85,6 +92,14 @@ class MainScreenTest {
                 .s("http://127.0.0.1:" + server.getAddress().getPort() + "/cover.png").s(null).s(null).l(60000).bytes());
         assertTrue(Game.shown().contains(" 晴天"), Game.shown());
         Game.until(() -> Game.shown().lines().noneMatch(l -> l.endsWith(" 封面") || l.endsWith(" 加载中")), 5000);
+
+        // The next track's cover fails: the last track's goes, and the failed one is not asked
+        // for again within the cooldown.
+        Game.receive(Frame.op(4).s("__direct__").l(8).s("稻香").s("周杰伦")
+                .s("http://127.0.0.1:" + server.getAddress().getPort() + "/missing.png").s(null).s(null).l(60000).bytes());
+        Game.until(() -> Game.shown().lines().anyMatch(l -> l.endsWith(" 封面")), 5000);
+        Game.idle(500);
+        assertEquals(1, missing.get());
         server.stop(0);
     }
 }

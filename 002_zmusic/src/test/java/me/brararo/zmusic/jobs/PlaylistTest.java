@@ -19,6 +19,8 @@ class PlaylistTest {
         Game.key(85);
         Game.click("歌单");
         assertEquals(List.of("LIST_PERSONAL|netease|null|0|null"), Game.sent());
+        Game.receive(Frame.op(7).s("personal").s("netease").i(1).s("p0").s("旧歌单").i(2).bool(false).bytes());
+        // A refreshed directory of the same size: the row buttons act on its items.
         Game.receive(Frame.op(7).s("personal").s("netease").i(1).s("p1").s("我的歌单").i(3).bool(false).bytes());
         assertTrue(Game.shown().contains("1. 我的歌单  (共3首)"), Game.shown());
 

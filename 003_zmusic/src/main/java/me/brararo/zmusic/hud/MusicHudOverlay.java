@@ -502,7 +502,12 @@ public final class MusicHudOverlay {
             return;
         }
 
+        // The rectangle is already on the screen, so it is given with the HUD's pose reset, as the
+        // scissor is mapped through the pose.
+        matrices.pushMatrix();
+        matrices.identity();
         ctx.enableScissor(scissorX1, scissorY1, scissorX2, scissorY2);
+        matrices.popMatrix();
 
         matrices.pushMatrix();
         matrices.translate(drawLocalX, drawLocalY);

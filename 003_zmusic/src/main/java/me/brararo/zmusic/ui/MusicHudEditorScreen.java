@@ -359,7 +359,9 @@ public final class MusicHudEditorScreen extends Screen {
         if (verticalAmount > 0) {
             scrollY = Math.max(0, scrollY - step);
         }
-        // Rebuilt because widget positions include scrollY.
+        // Rebuilt because widget positions include scrollY. Typed values are applied first, since
+        // the rebuild recreates every field from `editing`.
+        applyAllFields();
         init();
         return true;
     }
@@ -435,6 +437,7 @@ public final class MusicHudEditorScreen extends Screen {
             newThumbY = Math.max(barTop, Math.min(barBottom - thumbH, newThumbY));
             float ratio = (float) (newThumbY - barTop) / (float) (barHeight - thumbH);
             scrollY = (int) (ratio * max);
+            applyAllFields();
             init();
             return true;
         }

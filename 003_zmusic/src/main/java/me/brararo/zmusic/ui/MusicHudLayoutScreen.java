@@ -159,6 +159,10 @@ public final class MusicHudLayoutScreen extends Screen {
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor ctx, int mouseX, int mouseY, float delta) {
+        // The 42px strip sits behind the toolbar, whose buttons start at height - 38, so it is
+        // filled before the superclass draws them.
+        int barTop = this.height - 42;
+        ctx.fill(0, barTop, this.width, this.height, 0x66000000);
         super.extractRenderState(ctx, mouseX, mouseY, delta);
 
         int cx = this.width / 2;
@@ -170,9 +174,5 @@ public final class MusicHudLayoutScreen extends Screen {
         if (cfg != null) {
             ctx.centeredText(this.font, Component.literal("当前位置: X=" + cfg.x + "  Y=" + cfg.y), cx, 64, 0xFFB8C3CC);
         }
-
-        // The 42px strip sits behind the toolbar, whose buttons start at height - 38.
-        int barTop = this.height - 42;
-        ctx.fill(0, barTop, this.width, this.height, 0x66000000);
     }
 }

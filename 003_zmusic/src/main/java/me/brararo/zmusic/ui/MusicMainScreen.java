@@ -364,9 +364,9 @@ public final class MusicMainScreen extends Screen {
         coverStatus = "加载中";
         lastTriedCoverUrl = url;
 
-        // Network I/O and image decoding run off the client thread. Every exit path here must
-        // clear coverLoading, otherwise the checks above would block this URL from being tried
-        // again.
+        // Network I/O and image decoding run off the client thread. Every exit path of the latest
+        // download must clear coverLoading, otherwise the checks above would block this URL from
+        // being tried again.
         CompletableFuture.runAsync(() -> {
             HttpURLConnection connection = null;
             try {
@@ -379,11 +379,14 @@ public final class MusicMainScreen extends Screen {
                 connection.setRequestProperty("User-Agent", "Mozilla/5.0");
                 connection.connect();
 
-                // Any non-2xx status is a failure and starts the retry cooldown.
+                // Any non-2xx status is a failure and starts the retry cooldown. The cover shown,
+                // another track's, is dropped, unless a newer track's download has taken over.
                 int code = connection.getResponseCode();
                 if (code < 200 || code >= 300) {
                     coverStatus = "HTTP " + code;
-                    coverLoading = false;
+                    if (url.equals(lastTriedCoverUrl)) {
+                        clearCoverTexture();
+                    }
                     lastCoverFailAt = System.currentTimeMillis();
                     return;
                 }
@@ -394,7 +397,9 @@ public final class MusicMainScreen extends Screen {
                     BufferedImage buffered = ImageIO.read(in);
                     if (buffered == null) {
                         coverStatus = "图片解析失败";
-                        coverLoading = false;
+                        if (url.equals(lastTriedCoverUrl)) {
+                            clearCoverTexture();
+                        }
                         lastCoverFailAt = System.currentTimeMillis();
                         return;
                     }
@@ -409,6 +414,12 @@ public final class MusicMainScreen extends Screen {
                     // Releasing and registering textures is deferred to the client thread. The
                     // fields it updates are the ones drawCover reads on that thread.
                     client.execute(() -> {
+                        // A download overtaken by a newer track's is dropped, so it neither
+                        // replaces that cover nor ends its loading.
+                        if (!url.equals(lastTriedCoverUrl)) {
+                            image.close();
+                            return;
+                        }
                         try {
                             // The previous cover is released before the new one is registered. If
                             // the new id equals the old one, the same id is simply registered
@@ -442,7 +453,9 @@ public final class MusicMainScreen extends Screen {
                 }
             } catch (Exception e) {
                 coverStatus = "封面加载失败";
-                coverLoading = false;
+                if (url.equals(lastTriedCoverUrl)) {
+                    clearCoverTexture();
+                }
                 lastCoverFailAt = System.currentTimeMillis();
             } finally {
                 // Runs on every path. The queued client task holds only the decoded image, not the

@@ -38,8 +38,7 @@ public final class MusicPlaylistHomeScreen extends Screen {
      */
     private int lastVisibleStart = -1;
     private int lastVisibleEnd = -1;
-    private int lastItemCount = -1;
-    private String lastScope = "";
+    private PlaylistDirectoryModel lastDirectory;
 
     /**
      * 构造页面
@@ -117,13 +116,11 @@ public final class MusicPlaylistHomeScreen extends Screen {
         PlaylistDirectoryModel dir = this.currentDirectory();
         // No matching directory counts as zero rows, so the scrollbar collapses while loading.
         int count = dir == null ? 0 : dir.items.size();
-        String scope = dir == null ? "" : dir.scope;
         this.scrollList.setTotalRows(count);
-        // A new item count or scope can change the rows while the visible range stays the same.
-        // Clearing the cached range makes the rebuild below run anyway.
-        if (count != this.lastItemCount || !scope.equals(this.lastScope)) {
-            this.lastItemCount = count;
-            this.lastScope = scope;
+        // A newly arrived directory can change the rows while the visible range, the count and
+        // the scope stay the same. Clearing the cached range makes the rebuild below run anyway.
+        if (dir != this.lastDirectory) {
+            this.lastDirectory = dir;
             this.markButtonsDirty();
         }
         // This call is cheap when nothing changed, because it returns early if the visible range

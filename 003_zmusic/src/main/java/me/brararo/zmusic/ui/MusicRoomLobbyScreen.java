@@ -93,7 +93,7 @@ public final class MusicRoomLobbyScreen extends Screen {
         }).bounds(panelX + panelW - 110, panelY + 36, 96, 20).build());
 
         // private mode controls
-        this.privateToggleButton = this.addRenderableWidget(Button.builder(Component.literal("公开房"), btn -> {
+        this.privateToggleButton = this.addRenderableWidget(Button.builder(Component.literal(this.privateMode ? "私人房" : "公开房"), btn -> {
             // The password box is editable only in private mode. Leaving private mode clears it,
             // so switching back starts empty.
             this.privateMode = !this.privateMode;
@@ -109,8 +109,8 @@ public final class MusicRoomLobbyScreen extends Screen {
         this.passwordBox = new EditBox(this.font, panelX + 90, panelY + 62, 140, 20, Component.literal("房间密码"));
         this.passwordBox.setMaxLength(32);
         this.passwordBox.setHint(Component.literal("不填则为公开房"));
-        // The box starts read-only to match privateMode's initial false.
-        this.passwordBox.setEditable(false);
+        // Editable only in private mode, which a re-init (a resize) keeps.
+        this.passwordBox.setEditable(this.privateMode);
         this.addRenderableWidget(this.passwordBox);
 
         this.closeButton = this.addRenderableWidget(Button.builder(Component.literal("关闭"), btn -> this.onClose())
@@ -271,6 +271,8 @@ public final class MusicRoomLobbyScreen extends Screen {
         int listY = panelY + 122;
         int rowH = 22;
         int rows = this.visibleRows();
+        // A taller window shows more rows, so the offset is kept within the new last start.
+        this.roomScroll = Math.min(this.roomScroll, Math.max(0, current.rooms.size() - rows));
 
         for (int i = 0; i < rows; i++) {
             int idx = this.roomScroll + i;

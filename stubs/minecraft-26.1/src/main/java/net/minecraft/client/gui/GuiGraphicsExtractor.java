@@ -14,11 +14,13 @@ import net.minecraft.resources.Identifier;
 /**
  * Stand-in of the game's draw context (not the game): nothing is rendered; each text it is asked
  * to draw is recorded as {@code text x y string}, at its position on the screen (the pose
- * applied). Other drawing calls do nothing.
+ * applied), unless that position lies outside the scissor. Other drawing calls do nothing.
  */
 public final class GuiGraphicsExtractor {
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
     private final List<String> texts = new ArrayList<>();
+    /** The scissor on the screen (x1, y1, x2, y2), or null when none is enabled. */
+    private float[] scissor;
 
     /** The host's side: every text drawn so far, in order. */
     public List<String> texts() {
@@ -31,6 +33,9 @@ public final class GuiGraphicsExtractor {
 
     public void text(Font font, String text, int x, int y, int color, boolean shadow) {
         Vector2f at = pose.transformPosition(x, y, new Vector2f());
+        if (scissor != null && (at.x < scissor[0] || at.y < scissor[1] || at.x >= scissor[2] || at.y >= scissor[3])) {
+            return;
+        }
         texts.add("text " + Math.round(at.x) + " " + Math.round(at.y) + " " + text);
     }
 
@@ -56,10 +61,15 @@ public final class GuiGraphicsExtractor {
                      int width, int height, int textureWidth, int textureHeight) {
     }
 
+    /** The rectangle is given under the pose, as the game maps it to the screen. */
     public void enableScissor(int x1, int y1, int x2, int y2) {
+        Vector2f from = pose.transformPosition(x1, y1, new Vector2f());
+        Vector2f to = pose.transformPosition(x2, y2, new Vector2f());
+        scissor = new float[] {from.x, from.y, to.x, to.y};
     }
 
     public void disableScissor() {
+        scissor = null;
     }
 
     public void setComponentTooltipForNextFrame(Font font, List<Component> lines, int x, int y) {
