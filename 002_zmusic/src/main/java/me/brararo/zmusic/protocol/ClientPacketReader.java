@@ -48,15 +48,15 @@ import java.util.List;
  * {@link IOException}); bytes left after the last field are ignored.
  */
 public final class ClientPacketReader {
-    public static final byte OP_PLAYBACK_STATE = (byte) 1;
-    public static final byte OP_ROOM_SNAPSHOT = (byte) 2;
-    public static final byte OP_TOAST = (byte) 3;
-    public static final byte OP_TRACK_META = (byte) 4;
-    public static final byte OP_SEARCH_RESULT = (byte) 5;
-    public static final byte OP_ROOM_DIRECTORY = (byte) 6;
-    public static final byte OP_PLAYLIST_DIRECTORY = (byte) 7;
-    public static final byte OP_PLAYLIST_DETAIL = (byte) 8;
-    public static final byte OP_DIRECT_QUEUE_SNAPSHOT = (byte) 9;
+    public static final byte OP_PLAYBACK_STATE = 1;
+    public static final byte OP_ROOM_SNAPSHOT = 2;
+    public static final byte OP_TOAST = 3;
+    public static final byte OP_TRACK_META = 4;
+    public static final byte OP_SEARCH_RESULT = 5;
+    public static final byte OP_ROOM_DIRECTORY = 6;
+    public static final byte OP_PLAYLIST_DIRECTORY = 7;
+    public static final byte OP_PLAYLIST_DETAIL = 8;
+    public static final byte OP_DIRECT_QUEUE_SNAPSHOT = 9;
 
     private ClientPacketReader() {
     }

@@ -23,9 +23,9 @@ import java.nio.charset.StandardCharsets;
  * </ul>
  */
 public final class ClientPacketWriter {
-    public static final byte OP_ROOM_ACTION = (byte) 1;
-    public static final byte OP_SEARCH_SONG_REQUEST = (byte) 2;
-    public static final byte OP_PLAYLIST_ACTION = (byte) 3;
+    public static final byte OP_ROOM_ACTION = 1;
+    public static final byte OP_SEARCH_SONG_REQUEST = 2;
+    public static final byte OP_PLAYLIST_ACTION = 3;
 
     private ClientPacketWriter() {
     }

@@ -7,10 +7,10 @@ public final class DirectQueueSnapshotModel {
     /**
      * Play modes; the names modeToString gives are the ones DIRECT_PLAYLIST_TYPE sends.
      */
-    public static final byte MODE_NORMAL = (byte) 0;
-    public static final byte MODE_LOOP_ALL = (byte) 1;
-    public static final byte MODE_RANDOM = (byte) 2;
-    public static final byte MODE_SINGLE = (byte) 3;
+    public static final byte MODE_NORMAL = 0;
+    public static final byte MODE_LOOP_ALL = 1;
+    public static final byte MODE_RANDOM = 2;
+    public static final byte MODE_SINGLE = 3;
 
     public byte mode = MODE_NORMAL;
     /**

@@ -4,9 +4,9 @@ public final class ToastModel {
     /**
      * Byte constants so ToastState.push can switch on them; other values get the info lifetime.
      */
-    public static final byte LEVEL_INFO = (byte) 0;
-    public static final byte LEVEL_WARN = (byte) 1;
-    public static final byte LEVEL_ERROR = (byte) 2;
+    public static final byte LEVEL_INFO = 0;
+    public static final byte LEVEL_WARN = 1;
+    public static final byte LEVEL_ERROR = 2;
 
     public byte level = LEVEL_INFO;
     public String category;

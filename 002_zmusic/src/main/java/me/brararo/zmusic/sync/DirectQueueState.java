@@ -40,7 +40,7 @@ public final class DirectQueueState {
 
     public static byte mode() {
         DirectQueueSnapshotModel m = current;
-        return m == null ? (byte) 0 : m.mode;
+        return m == null ? DirectQueueSnapshotModel.MODE_NORMAL : m.mode;
     }
 
     public static void clear() {

@@ -69,7 +69,7 @@ public final class UpdateCheckTrigger {
             System.out.println(line);
 
             ToastModel toast = new ToastModel();
-            toast.level = 1;
+            toast.level = ToastModel.LEVEL_WARN;
             toast.category = "zmusic:update";
             toast.message = "点歌姬有新版本 " + result.latestVersion;
             toast.subMessage = "当前 " + current + " → Modrinth 有更新";
