@@ -347,7 +347,7 @@ public final class MusicHudOverlay {
             return 1.0f;
         }
 
-        return HudRenderHelper.clamp01((float) (now - current.timeMs) / (float) span);
+        return HudRenderHelper.clamp01((float) (now - current.timeMs) / span);
     }
 
     private static void drawScaledAlignedText(
@@ -425,7 +425,7 @@ public final class MusicHudOverlay {
                     ? HudRenderHelper.lerpColor(
                     highlightStart,
                     highlightEnd,
-                    text.length() <= 1 ? 1.0f : (float) i / (float) (text.length() - 1)
+                    text.length() <= 1 ? 1.0f : (float) i / (text.length() - 1)
             )
                     : baseColor;
 
@@ -521,7 +521,7 @@ public final class MusicHudOverlay {
             int color = HudRenderHelper.lerpColor(
                     highlightStart,
                     highlightEnd,
-                    len <= 1 ? 1.0f : (float) i / (float) (len - 1)
+                    len <= 1 ? 1.0f : (float) i / (len - 1)
             );
 
             ctx.text(tr, ch, penX, 0, color, shadow);

@@ -55,22 +55,22 @@ public final class ZMusicChannelReceiver {
         try {
             // Opcodes not handled below are ignored.
             byte opcode = ClientPacketReader.readOpcode(data);
-            if (opcode == 7) {
+            if (opcode == ClientPacketReader.OP_PLAYLIST_DIRECTORY) {
                 PlaylistDirectoryModel model = ClientPacketReader.readPlaylistDirectory(data);
                 PlaylistDirectoryState.setCurrent(model);
                 return;
             }
-            if (opcode == 8) {
+            if (opcode == ClientPacketReader.OP_PLAYLIST_DETAIL) {
                 PlaylistDetailModel model = ClientPacketReader.readPlaylistDetail(data);
                 PlaylistDetailState.setCurrent(model);
                 return;
             }
-            if (opcode == 6) {
+            if (opcode == ClientPacketReader.OP_ROOM_DIRECTORY) {
                 RoomDirectoryModel directory = ClientPacketReader.readRoomDirectory(data);
                 RoomDirectoryState.setCurrent(directory);
                 return;
             }
-            if (opcode == 2) {
+            if (opcode == ClientPacketReader.OP_ROOM_SNAPSHOT) {
                 RoomSnapshotModel snapshot = ClientPacketReader.readRoomSnapshot(data);
                 RoomSnapshotState.setCurrent(snapshot);
                 // A null or blank room id means no room. Track, lyric and sync state are cleared
@@ -83,29 +83,29 @@ public final class ZMusicChannelReceiver {
                 }
                 return;
             }
-            if (opcode == 5) {
+            if (opcode == ClientPacketReader.OP_SEARCH_RESULT) {
                 SearchResultModel result = ClientPacketReader.readSearchResult(data);
                 SearchResultState.setCurrent(result);
                 return;
             }
-            if (opcode == 4) {
+            if (opcode == ClientPacketReader.OP_TRACK_META) {
                 TrackMetaModel meta = ClientPacketReader.readTrackMeta(data);
                 TrackMetaState.setCurrent(meta);
                 // Lyrics are reparsed on every track meta packet, replacing the previous timeline.
                 LyricState.setTimeline(LyricParser.parse(meta.lyric, meta.lyricTr));
                 return;
             }
-            if (opcode == 1) {
+            if (opcode == ClientPacketReader.OP_PLAYBACK_STATE) {
                 PlaybackStateModel state = ClientPacketReader.readPlaybackState(data);
                 MusicSyncManager.updateState(state);
                 return;
             }
-            if (opcode == 3) {
+            if (opcode == ClientPacketReader.OP_TOAST) {
                 ToastModel toast = ClientPacketReader.readToast(data);
                 ToastState.push(toast);
                 return;
             }
-            if (opcode == 9) {
+            if (opcode == ClientPacketReader.OP_DIRECT_QUEUE_SNAPSHOT) {
                 DirectQueueSnapshotModel queue = ClientPacketReader.readDirectQueueSnapshot(data);
                 DirectQueueState.setCurrent(queue);
             }

@@ -188,16 +188,16 @@ public final class HudColorPicker {
 
     private void updateSv(double mx, double my) {
         // Math.max(1, ...) keeps the divisor non-zero when width is 1 or less.
-        saturation = clamp((float) ((mx - x) / (double) Math.max(1, width - 1)));
-        value = 1f - clamp((float) ((my - y) / (double) Math.max(1, height - 1)));
+        saturation = clamp((float) ((mx - x) / Math.max(1, width - 1)));
+        value = 1f - clamp((float) ((my - y) / Math.max(1, height - 1)));
     }
 
     private void updateHue(double my) {
-        hue = clamp((float) ((my - y) / (double) Math.max(1, height - 1)));
+        hue = clamp((float) ((my - y) / Math.max(1, height - 1)));
     }
 
     private void updateAlpha(double my) {
-        float t = 1f - clamp((float) ((my - y) / (double) Math.max(1, height - 1)));
+        float t = 1f - clamp((float) ((my - y) / Math.max(1, height - 1)));
         // A pointer halfway down gives t = 0.5, so alpha = Math.round(127.5) = 128.
         alpha = Math.round(t * 255f);
     }

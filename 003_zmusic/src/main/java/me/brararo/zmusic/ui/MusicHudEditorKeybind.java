@@ -6,6 +6,8 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.minecraft.client.KeyMapping;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class MusicHudEditorKeybind {
     private static KeyMapping openHudEditorKey;
 
@@ -13,13 +15,13 @@ public final class MusicHudEditorKeybind {
     }
 
     /**
-     * Registers the editor key with default key code 297 in the ZMusic category.
+     * Registers the editor key with default key F8 in the ZMusic category.
      */
     public static void init() {
         openHudEditorKey = KeyMappingHelper.registerKeyMapping(new KeyMapping(
                 "key.zmusic.open_hud_editor",
                 InputConstants.Type.KEYSYM,
-                297,
+                GLFW.GLFW_KEY_F8,
                 ZMusicKeyCategories.ZMUSIC_CATEGORY
         ));
 

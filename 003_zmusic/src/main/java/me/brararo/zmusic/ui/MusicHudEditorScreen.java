@@ -406,8 +406,8 @@ public final class MusicHudEditorScreen extends Screen {
         // The thumb is sized by the visible fraction of content, at least 18 px. With view 400,
         // content 760 and bar 400: thumb 210, max scroll 360, and scrollY 180 puts the thumb 95 px
         // below barTop.
-        int thumbH = Math.max(18, (int) ((float) viewHeight / (float) contentHeight * barHeight));
-        int thumbY = barTop + (int) ((float) scrollY / (float) max * (barHeight - thumbH));
+        int thumbH = Math.max(18, (int) ((float) viewHeight / contentHeight * barHeight));
+        int thumbY = barTop + (int) ((float) scrollY / max * (barHeight - thumbH));
 
         // The hit area is 6 px wide while the thumb is drawn 4 px wide.
         if (mouseX >= barX && mouseX <= barX + 6 && mouseY >= thumbY && mouseY <= thumbY + thumbH) {
@@ -430,12 +430,12 @@ public final class MusicHudEditorScreen extends Screen {
             int barHeight = barBottom - barTop;
             int viewHeight = visibleBottom() - visibleTop();
             int max = maxScroll();
-            int thumbH = Math.max(18, (int) ((float) viewHeight / (float) contentHeight * barHeight));
+            int thumbH = Math.max(18, (int) ((float) viewHeight / contentHeight * barHeight));
             int newThumbY = (int) mouseY - scrollDragOffset;
             // The thumb is clamped inside the bar, then its position is mapped back to
             // 0..maxScroll.
             newThumbY = Math.max(barTop, Math.min(barBottom - thumbH, newThumbY));
-            float ratio = (float) (newThumbY - barTop) / (float) (barHeight - thumbH);
+            float ratio = (float) (newThumbY - barTop) / (barHeight - thumbH);
             scrollY = (int) (ratio * max);
             applyAllFields();
             init();
@@ -683,8 +683,8 @@ public final class MusicHudEditorScreen extends Screen {
         int barTop = visibleTop();
         int barBottom = visibleBottom();
         int barHeight = barBottom - barTop;
-        int thumbH = Math.max(18, (int) ((float) viewHeight / (float) contentHeight * barHeight));
-        int thumbY = barTop + (int) ((float) scrollY / (float) max * (barHeight - thumbH));
+        int thumbH = Math.max(18, (int) ((float) viewHeight / contentHeight * barHeight));
+        int thumbY = barTop + (int) ((float) scrollY / max * (barHeight - thumbH));
 
         ctx.fill(barX, barTop, barX + 4, barBottom, 0x33000000);
         ctx.fill(barX, thumbY, barX + 4, thumbY + thumbH, 0xAAFFFFFF);

@@ -303,7 +303,7 @@ public final class MusicMainScreen extends Screen {
             // The ratio is clamped to 0..1, so a position past the duration draws a full bar.
             // Nothing is filled and no knob is drawn while the total is 0 or less.
             // Example: now 90000, total 180000 gives 0.5, and with w 200 gives fillW 100.
-            float progress = Math.max(0F, Math.min(1F, (float) now / (float) total));
+            float progress = Math.max(0F, Math.min(1F, (float) now / total));
             int fillW = Math.max(0, Math.min(w, (int) (w * progress)));
             ctx.fill(x, y, x + fillW, y + h, 0xFF0BF45D);
             int knobX = x + fillW;
@@ -570,7 +570,7 @@ public final class MusicMainScreen extends Screen {
      * 0.25 and a result of 60000 ms.
      */
     private long calcSeekMs(double mouseX, int barX, int barW, long durationMs) {
-        double ratio = (mouseX - barX) / (double) barW;
+        double ratio = (mouseX - barX) / barW;
         ratio = Math.max(0.0, Math.min(1.0, ratio));
         return (long) (durationMs * ratio);
     }

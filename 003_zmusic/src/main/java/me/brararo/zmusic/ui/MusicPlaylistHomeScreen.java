@@ -283,7 +283,7 @@ public final class MusicPlaylistHomeScreen extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(net.minecraft.client.input.MouseButtonEvent click, boolean doubled) {
+    public boolean mouseClicked(MouseButtonEvent click, boolean doubled) {
         if (this.scrollList.mouseClicked(click)) {
             this.rebuildRowButtonsIfNeeded(true);
             return true;
@@ -292,7 +292,7 @@ public final class MusicPlaylistHomeScreen extends Screen {
     }
 
     @Override
-    public boolean mouseDragged(net.minecraft.client.input.MouseButtonEvent click, double offsetX, double offsetY) {
+    public boolean mouseDragged(MouseButtonEvent click, double offsetX, double offsetY) {
         if (this.scrollList.mouseDragged(click)) {
             this.rebuildRowButtonsIfNeeded(true);
             return true;
@@ -301,7 +301,7 @@ public final class MusicPlaylistHomeScreen extends Screen {
     }
 
     @Override
-    public boolean mouseReleased(net.minecraft.client.input.MouseButtonEvent click) {
+    public boolean mouseReleased(MouseButtonEvent click) {
         // Releasing a drag does not move rows, so no rebuild is needed here.
         if (this.scrollList.mouseReleased(click)) {
             return true;

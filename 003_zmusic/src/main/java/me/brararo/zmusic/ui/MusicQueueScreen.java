@@ -56,7 +56,7 @@ public final class MusicQueueScreen extends Screen {
             DirectQueueSnapshotModel snap = DirectQueueState.getCurrent();
             // With no snapshot, mode 0 is taken as current, so the click sends the mode that
             // follows 0.
-            byte current = snap == null ? 0 : snap.mode;
+            byte current = snap == null ? DirectQueueSnapshotModel.MODE_NORMAL : snap.mode;
             byte next = DirectQueueSnapshotModel.nextMode(current);
             UiChannelSender.sendDirectPlaylistMode(DirectQueueSnapshotModel.modeToString(next));
         }).bounds(panelX + 14, panelY + 30, 120, 20).build());
@@ -80,7 +80,7 @@ public final class MusicQueueScreen extends Screen {
 
         DirectQueueSnapshotModel snap = DirectQueueState.getCurrent();
         int size = snap == null ? 0 : snap.items.size();
-        byte mode = snap == null ? 0 : snap.mode;
+        byte mode = snap == null ? DirectQueueSnapshotModel.MODE_NORMAL : snap.mode;
         int cur = snap == null ? -1 : snap.currentIndex;
 
         // The row count must be set before the visible range is read below, or the range would
@@ -124,7 +124,7 @@ public final class MusicQueueScreen extends Screen {
 
     private Component buildModeLabel() {
         DirectQueueSnapshotModel snap = DirectQueueState.getCurrent();
-        byte mode = snap == null ? 0 : snap.mode;
+        byte mode = snap == null ? DirectQueueSnapshotModel.MODE_NORMAL : snap.mode;
         return Component.literal("模式: " + DirectQueueSnapshotModel.modeDisplay(mode));
     }
 

@@ -86,8 +86,8 @@ public final class MusicRoomLobbyScreen extends Screen {
         this.enterRoomButton = this.addRenderableWidget(Button.builder(Component.literal("进入当前房间"), btn -> {
             // The button only opens the room screen when a snapshot with a room id exists; tick
             // also greys it out for a blank id.
-            if (me.brararo.zmusic.sync.RoomSnapshotState.getCurrent() != null
-                    && me.brararo.zmusic.sync.RoomSnapshotState.getCurrent().roomId != null) {
+            if (RoomSnapshotState.getCurrent() != null
+                    && RoomSnapshotState.getCurrent().roomId != null) {
                 this.minecraft.setScreen(new MusicRoomScreen());
             }
         }).bounds(panelX + panelW - 110, panelY + 36, 96, 20).build());
@@ -139,7 +139,7 @@ public final class MusicRoomLobbyScreen extends Screen {
     @Override
     public void tick() {
         super.tick();
-        me.brararo.zmusic.protocol.RoomDirectoryModel current = me.brararo.zmusic.sync.RoomDirectoryState.getCurrent();
+        RoomDirectoryModel current = RoomDirectoryState.getCurrent();
         int seq = current == null ? Integer.MIN_VALUE : current.seq;
         // A new directory can shrink the list, so scroll returns to the top to keep roomScroll
         // within range.
@@ -150,9 +150,9 @@ public final class MusicRoomLobbyScreen extends Screen {
         }
 
         // Unlike the click handler, this also requires a non-blank room id.
-        boolean inRoom = me.brararo.zmusic.sync.RoomSnapshotState.getCurrent() != null
-                && me.brararo.zmusic.sync.RoomSnapshotState.getCurrent().roomId != null
-                && !me.brararo.zmusic.sync.RoomSnapshotState.getCurrent().roomId.isBlank();
+        boolean inRoom = RoomSnapshotState.getCurrent() != null
+                && RoomSnapshotState.getCurrent().roomId != null
+                && !RoomSnapshotState.getCurrent().roomId.isBlank();
         if (this.enterRoomButton != null) {
             this.enterRoomButton.active = inRoom;
         }
@@ -160,7 +160,7 @@ public final class MusicRoomLobbyScreen extends Screen {
 
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
-        me.brararo.zmusic.protocol.RoomDirectoryModel current = me.brararo.zmusic.sync.RoomDirectoryState.getCurrent();
+        RoomDirectoryModel current = RoomDirectoryState.getCurrent();
         if (current == null || current.rooms == null || current.rooms.isEmpty()) {
             return super.mouseScrolled(mouseX, mouseY, horizontalAmount, verticalAmount);
         }
@@ -205,15 +205,15 @@ public final class MusicRoomLobbyScreen extends Screen {
     }
 
     private void drawCurrentStatus(GuiGraphicsExtractor ctx, int panelX, int panelY, int panelW) {
-        String currentRoom = me.brararo.zmusic.sync.RoomSnapshotState.getCurrent() != null
-                && me.brararo.zmusic.sync.RoomSnapshotState.getCurrent().roomName != null
-                ? me.brararo.zmusic.sync.RoomSnapshotState.getCurrent().roomName
+        String currentRoom = RoomSnapshotState.getCurrent() != null
+                && RoomSnapshotState.getCurrent().roomName != null
+                ? RoomSnapshotState.getCurrent().roomName
                 : "未加入";
         ctx.text(this.font, Component.literal("当前状态: " + currentRoom), panelX + 14, panelY + 92, 0xFFB8C3CC, false);
     }
 
     private void drawRoomList(GuiGraphicsExtractor ctx, int panelX, int panelY, int panelW, int panelH) {
-        me.brararo.zmusic.protocol.RoomDirectoryModel current = me.brararo.zmusic.sync.RoomDirectoryState.getCurrent();
+        RoomDirectoryModel current = RoomDirectoryState.getCurrent();
         int listX = panelX + 14;
         int listTitleY = panelY + 108;
         int listY = panelY + 122;
@@ -234,7 +234,7 @@ public final class MusicRoomLobbyScreen extends Screen {
             if (idx >= current.rooms.size()) {
                 break;
             }
-            me.brararo.zmusic.protocol.RoomDirectoryItemModel item = current.rooms.get(idx);
+            RoomDirectoryItemModel item = current.rooms.get(idx);
             int rowY = listY + i * rowH;
             String currentSong = item.currentSongTitle == null || item.currentSongTitle.isBlank() ? "暂无歌曲" : item.currentSongTitle;
             String lockMark = item.locked ? "[私人]" : "[公开]";
@@ -259,7 +259,7 @@ public final class MusicRoomLobbyScreen extends Screen {
         }
         this.joinButtons.clear();
 
-        me.brararo.zmusic.protocol.RoomDirectoryModel current = me.brararo.zmusic.sync.RoomDirectoryState.getCurrent();
+        RoomDirectoryModel current = RoomDirectoryState.getCurrent();
         if (current == null || current.rooms == null || current.rooms.isEmpty()) {
             return;
         }
@@ -279,7 +279,7 @@ public final class MusicRoomLobbyScreen extends Screen {
             if (idx >= current.rooms.size()) {
                 break;
             }
-            me.brararo.zmusic.protocol.RoomDirectoryItemModel item = current.rooms.get(idx);
+            RoomDirectoryItemModel item = current.rooms.get(idx);
             // Each button captures its own item. Locked rooms open the password screen; open rooms
             // join directly with an empty payload.
             Button join = Button.builder(Component.literal("加入"), btn -> {

@@ -79,7 +79,7 @@ public final class MusicRoomPasswordScreen extends Screen {
         if (!this.awaitingResult) {
             return;
         }
-        me.brararo.zmusic.protocol.RoomSnapshotModel snapshot = me.brararo.zmusic.sync.RoomSnapshotState.getCurrent();
+        RoomSnapshotModel snapshot = RoomSnapshotState.getCurrent();
         // Success is checked before errors, so a matching snapshot wins even if a join_room toast
         // also exists. Room ids are compared case-insensitively.
         if (snapshot != null && snapshot.roomId != null && snapshot.roomId.equalsIgnoreCase(this.roomId)) {
@@ -89,7 +89,7 @@ public final class MusicRoomPasswordScreen extends Screen {
             }
             return;
         }
-        me.brararo.zmusic.sync.ToastState.Entry err = me.brararo.zmusic.sync.ToastState.findLatestByCategory("join_room", this.lastAttemptAt);
+        ToastState.Entry err = ToastState.findLatestByCategory("join_room", this.lastAttemptAt);
         if (err != null) {
             this.awaitingResult = false;
             // A toast without a message falls back to a generic failure text.

@@ -242,7 +242,7 @@ public final class MusicScrollableList {
         }
         // Thumb height is proportional to visible rows over total rows, with a minimum of 20. For
         // example, 5 of 20 rows at height 100 gives 25.
-        return Math.max(20, (int) ((double) visible / (double) totalRows * getScrollbarH()));
+        return Math.max(20, (int) ((double) visible / totalRows * getScrollbarH()));
     }
 
     private int getThumbY() {
@@ -251,7 +251,7 @@ public final class MusicScrollableList {
             return getScrollbarY();
         }
         int movable = getScrollbarH() - getThumbHeight();
-        double ratio = (double) scrollOffset / (double) maxScroll;
+        double ratio = (double) scrollOffset / maxScroll;
         // For example, offset 3 of maxScroll 15 with movable 75 places the thumb 15px down.
         return getScrollbarY() + (int) Math.round(movable * ratio);
     }
