@@ -173,7 +173,7 @@ public final class MusicHudOverlay {
         // must be matched by the pop at the end.
         Matrix3x2fStack matrices = ctx.method_51448();
         matrices.pushMatrix();
-        matrices.translate((float) x, (float) y);
+        matrices.translate(x, y);
         matrices.scale(cfg.scale, cfg.scale);
 
         // 背景
@@ -259,7 +259,7 @@ public final class MusicHudOverlay {
         long span = next.timeMs - current.timeMs;
         if (span <= 0) return 1f;
 
-        return HudRenderHelper.clamp01((float) (now - current.timeMs) / (float) span);
+        return HudRenderHelper.clamp01((float) (now - current.timeMs) / span);
     }
 
     private static void drawScaledAlignedText(
@@ -333,7 +333,7 @@ public final class MusicHudOverlay {
         for (int i = 0; i < text.length(); i++) {
             String ch = text.substring(i, i + 1);
             int color = i < split
-                    ? HudRenderHelper.lerpColor(highlightStart, highlightEnd, text.length() <= 1 ? 1f : (float) i / (float) (text.length() - 1))
+                    ? HudRenderHelper.lerpColor(highlightStart, highlightEnd, text.length() <= 1 ? 1f : (float) i / (text.length() - 1))
                     : baseColor;
 
             ctx.method_51433(tr, ch, penX, 0, color, shadow);
@@ -433,7 +433,7 @@ public final class MusicHudOverlay {
             int color = HudRenderHelper.lerpColor(
                     highlightStart,
                     highlightEnd,
-                    len <= 1 ? 1f : (float) i / (float) (len - 1)
+                    len <= 1 ? 1f : (float) i / (len - 1)
             );
             ctx.method_51433(tr, ch, penX, 0, color, shadow);
             penX += tr.method_1727(ch);

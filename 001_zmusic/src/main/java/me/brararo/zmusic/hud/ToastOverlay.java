@@ -2,6 +2,7 @@ package me.brararo.zmusic.hud;
 
 import java.util.List;
 
+import me.brararo.zmusic.protocol.ToastModel;
 import me.brararo.zmusic.sync.ToastState;
 
 import net.minecraft.class_310;
@@ -94,8 +95,8 @@ public final class ToastOverlay {
      */
     private static int levelColor(byte level) {
         return switch (level) {
-            case 1 -> 0xFFFFD166;
-            case 2 -> 0xFFFF5C5C;
+            case ToastModel.LEVEL_WARN -> 0xFFFFD166;
+            case ToastModel.LEVEL_ERROR -> 0xFFFF5C5C;
             default -> 0xFF0BF45D;
         };
     }

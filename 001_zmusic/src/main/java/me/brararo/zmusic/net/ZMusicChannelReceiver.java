@@ -58,26 +58,26 @@ public final class ZMusicChannelReceiver {
             // Unknown opcodes match no branch and are silently ignored.
             byte opcode = ClientPacketReader.readOpcode(data);
 
-            if (opcode == 7) {
+            if (opcode == ClientPacketReader.OP_PLAYLIST_DIRECTORY) {
                 PlaylistDirectoryModel model = ClientPacketReader.readPlaylistDirectory(data);
                 PlaylistDirectoryState.setCurrent(model);
                 return;
             }
 
-            if (opcode == 8) {
+            if (opcode == ClientPacketReader.OP_PLAYLIST_DETAIL) {
                 PlaylistDetailModel model = ClientPacketReader.readPlaylistDetail(data);
                 PlaylistDetailState.setCurrent(model);
                 return;
             }
 
-            if (opcode == 6) {
+            if (opcode == ClientPacketReader.OP_ROOM_DIRECTORY) {
                 RoomDirectoryModel directory = ClientPacketReader.readRoomDirectory(data);
                 RoomDirectoryState.setCurrent(directory);
                 return;
             }
 
             // 房间快照
-            if (opcode == 2) {
+            if (opcode == ClientPacketReader.OP_ROOM_SNAPSHOT) {
                 RoomSnapshotModel snapshot = ClientPacketReader.readRoomSnapshot(data);
                 RoomSnapshotState.setCurrent(snapshot);
 
@@ -92,26 +92,26 @@ public final class ZMusicChannelReceiver {
                 return;
             }
 
-            if (opcode == 5) {
+            if (opcode == ClientPacketReader.OP_SEARCH_RESULT) {
                 SearchResultModel result = ClientPacketReader.readSearchResult(data);
                 SearchResultState.setCurrent(result);
                 return;
             }
 
             // 操作结果提示
-            if (opcode == 3) {
+            if (opcode == ClientPacketReader.OP_TOAST) {
                 ToastModel toast = ClientPacketReader.readToast(data);
                 ToastState.push(toast);
                 return;
             }
 
-            if (opcode == 9) {
+            if (opcode == ClientPacketReader.OP_DIRECT_QUEUE_SNAPSHOT) {
                 DirectQueueSnapshotModel snap = ClientPacketReader.readDirectQueueSnapshot(data);
                 DirectQueueState.setCurrent(snap);
                 return;
             }
 
-            if (opcode == 4) {
+            if (opcode == ClientPacketReader.OP_TRACK_META) {
                 TrackMetaModel meta = ClientPacketReader.readTrackMeta(data);
                 TrackMetaState.setCurrent(meta);
                 // The lyric timeline is rebuilt from the same packet, so it always matches the
@@ -120,7 +120,7 @@ public final class ZMusicChannelReceiver {
                 return;
             }
 
-            if (opcode == 1) {
+            if (opcode == ClientPacketReader.OP_PLAYBACK_STATE) {
                 PlaybackStateModel state = ClientPacketReader.readPlaybackState(data);
                 MusicSyncManager.updateState(state);
             }

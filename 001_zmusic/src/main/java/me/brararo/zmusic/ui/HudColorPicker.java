@@ -209,16 +209,16 @@ public final class HudColorPicker {
     private void updateSv(double mx, double my) {
         // Positions outside the square are clamped, so saturation and value stay in [0, 1]; for
         // example, width 101 with the mouse 50 px in gives saturation 0.5.
-        saturation = clamp((float) ((mx - x) / (double) Math.max(1, width - 1)));
-        value = 1f - clamp((float) ((my - y) / (double) Math.max(1, height - 1)));
+        saturation = clamp((float) ((mx - x) / Math.max(1, width - 1)));
+        value = 1f - clamp((float) ((my - y) / Math.max(1, height - 1)));
     }
 
     private void updateHue(double my) {
-        hue = clamp((float) ((my - y) / (double) Math.max(1, height - 1)));
+        hue = clamp((float) ((my - y) / Math.max(1, height - 1)));
     }
 
     private void updateAlpha(double my) {
-        float t = 1f - clamp((float) ((my - y) / (double) Math.max(1, height - 1)));
+        float t = 1f - clamp((float) ((my - y) / Math.max(1, height - 1)));
         // Rounded into 0..255; for example, t = 0.5 gives 128.
         alpha = Math.round(t * 255f);
     }

@@ -5,6 +5,8 @@ import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.minecraft.class_304;
 import net.minecraft.class_3675;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class MusicHudEditorKeybind {
     private static class_304 openHudEditorKey;
 
@@ -15,7 +17,7 @@ public final class MusicHudEditorKeybind {
         openHudEditorKey = KeyBindingHelper.registerKeyBinding(
                 new class_304("key.zmusic.open_hud_editor",
                         class_3675.class_307.field_1668,
-                        297,
+                        GLFW.GLFW_KEY_F8,
                         ZMusicKeyCategories.ZMUSIC_CATEGORY)
         );
 

@@ -427,10 +427,10 @@ public final class MusicHudEditorScreen extends class_437 {
         int barHeight = barBottom - barTop;
         // Thumb height is proportional to the visible share of the content, with a minimum of 18.
         // For example, a 400 px view over 760 px of content gives 400 / 760 * 400 = 210.
-        int thumbH = Math.max(18, (int) (((float) viewHeight / (float) contentHeight) * barHeight));
+        int thumbH = Math.max(18, (int) (((float) viewHeight / contentHeight) * barHeight));
         // Maps scrollY in 0..max linearly onto the free track length. The drag handler inverts
         // this formula, so the two must change together.
-        int thumbY = barTop + (int) (((float) scrollY / (float) max) * (barHeight - thumbH));
+        int thumbY = barTop + (int) (((float) scrollY / max) * (barHeight - thumbH));
 
         if (mouseX >= barX && mouseX <= barX + 6 && mouseY >= thumbY && mouseY <= thumbY + thumbH) {
             draggingScroll = true;
@@ -453,14 +453,14 @@ public final class MusicHudEditorScreen extends class_437 {
             int barHeight = barBottom - barTop;
             int viewHeight = visibleBottom() - visibleTop();
             int max = maxScroll();
-            int thumbH = Math.max(18, (int) (((float) viewHeight / (float) contentHeight) * barHeight));
+            int thumbH = Math.max(18, (int) (((float) viewHeight / contentHeight) * barHeight));
 
             int newThumbY = (int) mouseY - scrollDragOffset;
             // Keeps the thumb inside the track; this clamping is what bounds scrollY to 0..max.
             newThumbY = Math.max(barTop, Math.min(barBottom - thumbH, newThumbY));
 
             // Inverse of the thumbY formula in tryStartScrollDrag.
-            float ratio = (float) (newThumbY - barTop) / (float) (barHeight - thumbH);
+            float ratio = (float) (newThumbY - barTop) / (barHeight - thumbH);
             scrollY = (int) (ratio * max);
             applyAllFields();
             this.method_25426();
@@ -760,8 +760,8 @@ public final class MusicHudEditorScreen extends class_437 {
         int barTop = visibleTop();
         int barBottom = visibleBottom();
         int barHeight = barBottom - barTop;
-        int thumbH = Math.max(18, (int) (((float) viewHeight / (float) contentHeight) * barHeight));
-        int thumbY = barTop + (int) (((float) scrollY / (float) max) * (barHeight - thumbH));
+        int thumbH = Math.max(18, (int) (((float) viewHeight / contentHeight) * barHeight));
+        int thumbY = barTop + (int) (((float) scrollY / max) * (barHeight - thumbH));
 
         ctx.method_25294(barX, barTop, barX + 4, barBottom, 0x33000000);
         ctx.method_25294(barX, thumbY, barX + 4, thumbY + thumbH, 0xAAFFFFFF);

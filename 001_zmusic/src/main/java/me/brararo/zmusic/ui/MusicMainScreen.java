@@ -137,7 +137,7 @@ public final class MusicMainScreen extends class_437 {
 
         this.queueButton = this.method_37063(
                 class_4185.method_46430(buildQueueLabel(), btn -> {
-                    this.field_22787.method_1507(new me.brararo.zmusic.ui.MusicQueueScreen(this));
+                    this.field_22787.method_1507(new MusicQueueScreen(this));
                 }).method_46434(layout.buttonRects.get(5).x, layout.buttonRects.get(5).y, layout.buttonRects.get(5).w, layout.buttonRects.get(5).h).method_46431()
         );
 
@@ -311,7 +311,7 @@ public final class MusicMainScreen extends class_437 {
         if (total > 0L) {
             // The ratio is clamped to 0..1, so a position past the end draws full. For example,
             // 90,000 of 180,000 ms on a 200-pixel bar gives fillW 100.
-            float progress = Math.max(0f, Math.min(1f, (float) now / (float) total));
+            float progress = Math.max(0f, Math.min(1f, (float) now / total));
             int fillW = Math.max(0, Math.min(w, (int) (w * progress)));
             ctx.method_25294(x, y, x + fillW, y + h, 0xFF0BF45D);
 
@@ -378,7 +378,7 @@ public final class MusicMainScreen extends class_437 {
         CompletableFuture.runAsync(() -> {
             HttpURLConnection connection = null;
             try {
-                connection = (HttpURLConnection) new java.net.URL(url).openConnection();
+                connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setInstanceFollowRedirects(true);
                 connection.setConnectTimeout(5000);
                 connection.setReadTimeout(10000);
@@ -568,7 +568,7 @@ public final class MusicMainScreen extends class_437 {
      * duration 240,000 give a ratio of 0.25 and 60,000 ms. buildLayout keeps barW at 80 or more.
      */
     private long calcSeekMs(double mouseX, int barX, int barW, long durationMs) {
-        double ratio = (mouseX - barX) / (double) barW;
+        double ratio = (mouseX - barX) / barW;
         ratio = Math.max(0.0D, Math.min(1.0D, ratio));
         return (long) (durationMs * ratio);
     }

@@ -47,7 +47,7 @@ public final class MusicPlaylistHomeScreen extends class_437 {
         int panelX = (this.field_22789 - panelW) / 2;
         int panelY = (this.field_22790 - panelH) / 2;
 
-        this.tabPersonalButton = (class_4185) this.method_37063(class_4185.method_46430(class_2561.method_43470("个人歌单"), btn -> {
+        this.tabPersonalButton = this.method_37063(class_4185.method_46430(class_2561.method_43470("个人歌单"), btn -> {
             // The old directory is cleared and the scroll reset before the new request, so the
             // other tab's rows never show under this tab while waiting.
             this.globalTab = false;
@@ -60,7 +60,7 @@ public final class MusicPlaylistHomeScreen extends class_437 {
             this.markButtonsDirty();
         }).method_46434(panelX + 14, panelY + 30, 80, 20).method_46431());
 
-        this.tabGlobalButton = (class_4185) this.method_37063(class_4185.method_46430(class_2561.method_43470("全服歌单"), btn -> {
+        this.tabGlobalButton = this.method_37063(class_4185.method_46430(class_2561.method_43470("全服歌单"), btn -> {
             // Same reset order as the personal tab, only the scope differs.
             this.globalTab = true;
             PlaylistDirectoryState.clear();
@@ -77,7 +77,7 @@ public final class MusicPlaylistHomeScreen extends class_437 {
         this.method_37063(this.importBox);
 
         int importBtnX = panelX + panelW - 132;
-        this.importPersonalButton = (class_4185) this.method_37063(class_4185.method_46430(class_2561.method_43470("导入个人"), btn -> {
+        this.importPersonalButton = this.method_37063(class_4185.method_46430(class_2561.method_43470("导入个人"), btn -> {
             String text = this.importBox.method_1882();
             // Blank input sends nothing; the box is cleared only after a send, and input is
             // trimmed first.
@@ -86,14 +86,14 @@ public final class MusicPlaylistHomeScreen extends class_437 {
             this.importBox.method_1852("");
         }).method_46434(importBtnX, panelY + panelH - 56, 56, 20).method_46431());
 
-        this.importGlobalButton = (class_4185) this.method_37063(class_4185.method_46430(class_2561.method_43470("导入全服"), btn -> {
+        this.importGlobalButton = this.method_37063(class_4185.method_46430(class_2561.method_43470("导入全服"), btn -> {
             String text = this.importBox.method_1882();
             if (text == null || text.isBlank()) return;
             UiChannelSender.sendPlaylistAction("IMPORT_GLOBAL", "netease", null, 0, text.trim());
             this.importBox.method_1852("");
         }).method_46434(importBtnX + 62, panelY + panelH - 56, 56, 20).method_46431());
 
-        this.backButton = (class_4185) this.method_37063(class_4185.method_46430(class_2561.method_43470("返回"), btn -> this.field_22787.method_1507(new MusicMainScreen()))
+        this.backButton = this.method_37063(class_4185.method_46430(class_2561.method_43470("返回"), btn -> this.field_22787.method_1507(new MusicMainScreen()))
                 .method_46434(panelX + panelW - 70, panelY + panelH - 28, 56, 20).method_46431());
 
         this.configureScrollList();
@@ -117,8 +117,7 @@ public final class MusicPlaylistHomeScreen extends class_437 {
 
         // Each newly arrived directory rebuilds the buttons, even with the same count and scope,
         // since its items may differ.
-        boolean dataChanged = dir != this.lastDirectory;
-        if (dataChanged) {
+        if (dir != this.lastDirectory) {
             this.lastDirectory = dir;
             this.markButtonsDirty();
         }
@@ -220,8 +219,8 @@ public final class MusicPlaylistHomeScreen extends class_437 {
                         .method_46434(panelX + panelW - 66, rowY + 1, 46, 18).method_46431();
                 playBtn.method_47400(class_7919.method_47407(class_2561.method_43470("播放此歌单给自己\n歌单ID: " + safe(item.id))));
 
-                this.rowButtons.add((class_4185) this.method_37063(detailBtn));
-                this.rowButtons.add((class_4185) this.method_37063(playBtn));
+                this.rowButtons.add(this.method_37063(detailBtn));
+                this.rowButtons.add(this.method_37063(playBtn));
             } else {
                 class_4185 detailBtn = class_4185.method_46430(class_2561.method_43470("查看"),
                         btn -> this.field_22787.method_1507(new MusicPlaylistDetailScreen(item.id, item.global)))
@@ -241,9 +240,9 @@ public final class MusicPlaylistHomeScreen extends class_437 {
                         .method_46434(panelX + panelW - 66, rowY + 1, 46, 18).method_46431();
                 deleteBtn.method_47400(class_7919.method_47407(class_2561.method_43470("删除个人歌单\n歌单ID: " + safe(item.id))));
 
-                this.rowButtons.add((class_4185) this.method_37063(detailBtn));
-                this.rowButtons.add((class_4185) this.method_37063(playBtn));
-                this.rowButtons.add((class_4185) this.method_37063(deleteBtn));
+                this.rowButtons.add(this.method_37063(detailBtn));
+                this.rowButtons.add(this.method_37063(playBtn));
+                this.rowButtons.add(this.method_37063(deleteBtn));
             }
         }
     }

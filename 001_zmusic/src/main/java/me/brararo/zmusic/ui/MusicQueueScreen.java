@@ -70,7 +70,7 @@ public final class MusicQueueScreen extends class_437 {
                 // Sends only a request for the next mode; the label changes later, in tick, once a
                 // snapshot with the new mode arrives.
                 DirectQueueSnapshotModel snap = DirectQueueState.getCurrent();
-                byte current = snap == null ? (byte) 0 : snap.mode;
+                byte current = snap == null ? DirectQueueSnapshotModel.MODE_NORMAL : snap.mode;
                 byte next = DirectQueueSnapshotModel.nextMode(current);
                 UiChannelSender.sendDirectPlaylistMode(DirectQueueSnapshotModel.modeToString(next));
             }
@@ -99,7 +99,7 @@ public final class MusicQueueScreen extends class_437 {
 
         DirectQueueSnapshotModel snap = DirectQueueState.getCurrent();
         int size = (snap == null) ? 0 : snap.items.size();
-        byte mode = (snap == null) ? (byte) 0 : snap.mode;
+        byte mode = (snap == null) ? DirectQueueSnapshotModel.MODE_NORMAL : snap.mode;
         int cur = (snap == null) ? -1 : snap.currentIndex;
 
         // Row count is updated before the rebuild so the visible range reflects the new size.
@@ -128,7 +128,7 @@ public final class MusicQueueScreen extends class_437 {
 
     private class_2561 buildModeLabel() {
         DirectQueueSnapshotModel snap = DirectQueueState.getCurrent();
-        byte mode = (snap == null) ? (byte) 0 : snap.mode;
+        byte mode = (snap == null) ? DirectQueueSnapshotModel.MODE_NORMAL : snap.mode;
         return class_2561.method_43470("\u6a21\u5f0f: " + DirectQueueSnapshotModel.modeDisplay(mode));
     }
 

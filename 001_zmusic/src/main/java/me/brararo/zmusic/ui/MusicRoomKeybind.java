@@ -5,6 +5,8 @@ import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.minecraft.class_304;
 import net.minecraft.class_3675;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * 客户端快捷键注册中心。
  *
@@ -26,14 +28,14 @@ public final class MusicRoomKeybind {
         openRoomLobbyKey = KeyBindingHelper.registerKeyBinding(new class_304(
             "key.zmusic.open_room_lobby",
             class_3675.class_307.field_1668,
-            89,
+            GLFW.GLFW_KEY_Y,
             ZMusicKeyCategories.ZMUSIC_CATEGORY
         ));
 
         openDirectSearchKey = KeyBindingHelper.registerKeyBinding(new class_304(
             "key.zmusic.open_direct_search",
             class_3675.class_307.field_1668,
-            85,
+            GLFW.GLFW_KEY_U,
             ZMusicKeyCategories.ZMUSIC_CATEGORY
         ));
 

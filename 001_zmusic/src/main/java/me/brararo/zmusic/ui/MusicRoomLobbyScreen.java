@@ -58,12 +58,12 @@ public final class MusicRoomLobbyScreen extends class_437 {
         this.method_37063(this.createBox);
 
         this.createButton = this.method_37063(class_4185.method_46430(class_2561.method_43470("创建歌房"), b -> {
-                    String rid = this.createBox.method_1882();
-                    if (rid == null || rid.isBlank()) return;
+                    String text = this.createBox.method_1882();
+                    if (text == null || text.isBlank()) return;
                     // Room names are sent trimmed and lower-cased. A password is appended after
                     // "|" only in private mode and only when it is non-blank, so private mode with
                     // an empty password creates a room from the name alone.
-                    String payload = rid.trim().toLowerCase();
+                    String payload = text.trim().toLowerCase();
                     if (this.privateMode) {
                         String pwd = this.passwordBox == null ? "" : this.passwordBox.method_1882();
                         if (pwd != null && !pwd.isBlank()) {

@@ -258,7 +258,7 @@ public final class MusicScrollableList {
             return getScrollbarH();
         }
 
-        double ratio = (double) visible / (double) totalRows;
+        double ratio = (double) visible / totalRows;
         // The thumb is the visible share of the track but never less than 20px: 5 of 50 rows on
         // 100px gives 10, which is raised to 20.
         return Math.max(20, (int) (ratio * getScrollbarH()));
@@ -273,7 +273,7 @@ public final class MusicScrollableList {
         // This is the inverse of the mapping in updateScrollFromMouse, so the thumb stays under
         // the cursor while dragging.
         int movable = getScrollbarH() - getThumbHeight();
-        double ratio = (double) scrollOffset / (double) maxScroll;
+        double ratio = (double) scrollOffset / maxScroll;
         return getScrollbarY() + (int) Math.round(movable * ratio);
     }
 }
